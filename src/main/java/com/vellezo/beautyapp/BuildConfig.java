@@ -1,0 +1,5 @@
+package com.vellezo.beautyapp;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
