@@ -22,7 +22,7 @@ import java.util.stream.Collectors;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** In-memory replacement of the beauty app's backend; see /work/contract.md for the answer shapes. */
+/** In-memory replacement of the app's backend: every answer is computed from the store, the write endpoints change it. */
 public class BackendServer {
     static final String SITE = "http://www.shotsite.example", API = "/_u/beautyapp/android/";
     static final int PAGE = 5;
@@ -168,8 +168,6 @@ public class BackendServer {
     // ---------------------------------------------------------------- endpoints
 
     private Object api(String ep, Map<String, String> q, String ctype, byte[] body) throws Exception {
-        if (ctype != null && ctype.startsWith("application/x-www-form-urlencoded"))
-            q.putAll(parseQuery(new String(body, StandardCharsets.UTF_8)));
         switch (ep) {
             case "frontpage": {
                 JSONObject t = new JSONObject(frontTopic.toString());
