@@ -1,6 +1,11 @@
 package com.vellezo.beautyapp;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -28,5 +33,18 @@ public class NetRequestUtil {
 			throw new RuntimeException(e);
 		}
 		return sb.toString();
+	}
+
+	/** Reads the whole answer of a GET. */
+	public static String fetch(String url) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setRequestMethod("GET");
+		BufferedReader buffer = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
+		StringBuilder jsonret = new StringBuilder();
+		String inputLine;
+		while ((inputLine = buffer.readLine()) != null) {
+			jsonret.append(inputLine);
+		}
+		return jsonret.toString();
 	}
 }

@@ -9,10 +9,6 @@ import android.os.AsyncTask;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -45,14 +41,7 @@ public class NotificationService extends Service {
 		@Override
 		protected Integer doInBackground(String... params) {
 			try {
-				HttpURLConnection conn = (HttpURLConnection) new URL(params[0]).openConnection();
-				BufferedReader buffer = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-				StringBuilder jsonret = new StringBuilder();
-				String inputLine;
-				while ((inputLine = buffer.readLine()) != null) {
-					jsonret.append(inputLine);
-				}
-				return new JSONObject(jsonret.toString()).optInt("count");
+				return new JSONObject(NetRequestUtil.fetch(params[0])).optInt("count");
 			} catch (Throwable t) {
 				t.printStackTrace();
 			}

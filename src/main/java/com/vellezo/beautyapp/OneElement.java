@@ -3,11 +3,7 @@ package com.vellezo.beautyapp;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.io.Serializable;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -65,13 +61,7 @@ public class OneElement implements Serializable {
 		@Override
 		protected Void doInBackground(String... params) {
 			try {
-				URL u = new URL(params[0]);
-				HttpURLConnection conn = (HttpURLConnection) u.openConnection();
-				conn.setRequestMethod("GET");
-				conn.connect();
-				BufferedReader buffer = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-				while (buffer.readLine() != null) {
-				}
+				NetRequestUtil.fetch(params[0]);
 				Log.i("my", "like complete");
 			} catch (Throwable t) {
 				t.printStackTrace();

@@ -9,11 +9,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -63,24 +58,11 @@ public class TopicListArray extends ActionBarActivity {
 				"http://www.shotsite.example/_u/beautyapp/android/gettopiclist/", new HashMap<String, String>()));
 	}
 
-	/** Reads the whole answer of a GET. */
-	static String fetch(String url) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		conn.setRequestMethod("GET");
-		BufferedReader buffer = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
-		StringBuilder jsonret = new StringBuilder();
-		String inputLine;
-		while ((inputLine = buffer.readLine()) != null) {
-			jsonret.append(inputLine);
-		}
-		return jsonret.toString();
-	}
-
 	private class AsyncListViewLoader extends AsyncTask<String, Void, JSONArray> {
 		@Override
 		protected JSONArray doInBackground(String... params) {
 			try {
-				return new JSONObject(fetch(params[0])).getJSONArray("t");
+				return new JSONObject(NetRequestUtil.fetch(params[0])).getJSONArray("t");
 			} catch (Throwable t) {
 				t.printStackTrace();
 			}

@@ -94,7 +94,7 @@ public class TopicShotActivity extends ActionBarActivity {
 		@Override
 		protected String doInBackground(String... params) {
 			try {
-				JSONArray arr = new JSONObject(TopicListArray.fetch(params[0])).getJSONArray("ts");
+				JSONArray arr = new JSONObject(NetRequestUtil.fetch(params[0])).getJSONArray("ts");
 				for (int index = 0; index < arr.length(); index++) {
 					adapt.arr_data.add(OneElement.convertElement(arr.getJSONObject(index)));
 				}
