@@ -1,0 +1,94 @@
+package com.vellezo.beautyapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class MyShotTest extends AppTestBase {
+
+	private MyShotActivity open() throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), MyShotActivity.class)
+				.putExtra("ruid", UserInfo.ruid).putExtra("runame", UserInfo.runame);
+		MyShotActivity a = Robolectric.buildActivity(MyShotActivity.class, i).setup().get();
+		if (UserInfo.haslogin()) {
+			waitFor(() -> a.theauthor != null && "小美".equals(text(a, R.id.myshot_authorname)));
+		}
+		return a;
+	}
+
+	private static String text(MyShotActivity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void signedOutShowsPlaceholderHeader() throws Exception {
+		MyShotActivity a = open();
+		assertEquals("我的妆日记", text(a, R.id.myshot_authorname));
+		assertEquals(View.GONE, a.findViewById(R.id.myshot_editbtn).getVisibility());
+	}
+
+	@Test
+	public void signedInShowsOwnHeaderAndShotsAndLoadsMore() throws Exception {
+		signIn();
+		for (int n = 0; n < 3; n++) {
+			backend("postshot", "xs_text=more" + n);
+		}
+		MyShotActivity a = open();
+		assertEquals("爱画眼线的小美", text(a, R.id.myshot_udesc));
+		assertEquals("6", text(a, R.id.myshot_shotnum));
+		assertEquals(5, a.adapt.getCount());
+		View row = a.adapt.getView(4, null, a.listview);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.moreoption).getVisibility());
+		assertEquals("今天的樱花粉腮红...", ((TextView) row.findViewById(R.id.label)).getText().toString());
+		a.listview.setSelection(a.adapt.getCount());
+		waitFor(() -> a.adapt.getCount() == 6);
+		assertEquals("3", a.adapt.getItem(5).xsid);
+	}
+
+	@Test
+	public void editProfileSavesDescriptionAndColour() throws Exception {
+		signIn();
+		MyShotActivity a = open();
+		a.findViewById(R.id.myshot_editbtn).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		settle();
+		ModRunameDialogFragment f = (ModRunameDialogFragment) a.getSupportFragmentManager().findFragmentByTag("modruname");
+		AlertDialog d = (AlertDialog) f.getDialog();
+		((EditText) d.findViewById(R.id.modudesc_udesc)).setText("新的简介 & more");
+		((ViewGroup) ((ViewGroup) d.findViewById(R.id.mod_colordiv)).getChildAt(1)).getChildAt(0).performClick();
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle();
+		assertEquals("新的简介 & more", text(a, R.id.myshot_udesc));
+		assertEquals(Color.parseColor("#bb231f"),
+				((ColorDrawable) a.findViewById(R.id.myshot_head_div).getBackground()).getColor());
+		waitFor(() -> backend("getauthor", "authoruid=1").getJSONObject("uinfo").getString("udesc").equals("新的简介 & more"));
+		assertEquals("#bb231f", backend("getauthor", "authoruid=1").getJSONObject("uinfo").getString("ucolor"));
+	}
+
+	@Test
+	public void deleteShotFromMoreOption() throws Exception {
+		signIn();
+		MyShotActivity a = open();
+		assertEquals("10", a.adapt.getItem(0).xsid);
+		a.adapt.getView(0, null, a.listview).findViewById(R.id.moreoption).performClick();
+		settle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals(2, a.adapt.getCount());
+		assertFalse("10".equals(a.adapt.getItem(0).xsid));
+		waitFor(() -> backend("getshotinfo", "xsid=10").optString("err").equals("noshot"));
+	}
+}

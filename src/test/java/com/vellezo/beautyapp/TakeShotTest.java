@@ -1,0 +1,117 @@
+package com.vellezo.beautyapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class TakeShotTest extends AppTestBase {
+
+	private static void touch(Activity a, int id) {
+		a.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
+	/** Stands in for the device's media provider: with targetSdk 22 the file uri of the camera intent is scanned. */
+	public static class Media extends ContentProvider {
+		@Override public Bundle call(String method, String arg, Bundle extras) {
+			Bundle b = new Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return b;
+		}
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		@Override public String getType(Uri u) { return null; }
+		@Override public Uri insert(Uri u, ContentValues v) { return null; }
+		@Override public int delete(Uri u, String s, String[] a) { return 0; }
+		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	/** Plays the camera: takes the capture intent, writes a JPEG where it asks, returns RESULT_OK. */
+	private void takePhoto(TakeShot t) throws Exception {
+		Robolectric.setupContentProvider(Media.class, "media");
+		touch(t, R.id.takeshot_plusbtn);
+		Intent cam = shadowOf(t).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.getAction());
+		Uri out = cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream f = new FileOutputStream(out.getPath())) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, f);
+		}
+		shadowOf(t).receiveResult(cam, Activity.RESULT_OK, null);
+	}
+
+	@Test
+	public void submitWithoutPhotoAsksForOne() throws Exception {
+		signIn();
+		TakeShot t = Robolectric.buildActivity(TakeShot.class).setup().get();
+		touch(t, R.id.takeshot_submit);
+		assertEquals("先拍张照片吧", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void submitSignedOutAsksToLogIn() throws Exception {
+		TakeShot t = Robolectric.buildActivity(TakeShot.class).setup().get();
+		touch(t, R.id.takeshot_submit);
+		settle();
+		LoginDialogFragment f = (LoginDialogFragment) t.getSupportFragmentManager().findFragmentByTag("logindialogfragment");
+		assertNotNull(f);
+		assertTrue(f.getDialog().isShowing());
+	}
+
+	@Test
+	public void photoPreviewRemoveAndUploadThenMyShots() throws Exception {
+		signIn();
+		UserInfo.domemorizeme(RuntimeEnvironment.getApplication());
+		ListViewExampleActivity a = frontPage();
+		touch(a, R.id.topbar_takeshotbtn_pack);
+		IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
+		TakeShot t = Robolectric.buildActivity(TakeShot.class, started.intent).setup().get();
+		LinearLayout pics = (LinearLayout) t.findViewById(R.id.takeshot_picll);
+		View preview = t.findViewById(R.id.takeshot_previewiv);
+		takePhoto(t);
+		assertEquals(2, pics.getChildCount());
+		assertEquals(R.id.takeshot_plusbtn, pics.getChildAt(1).getId());
+		pics.getChildAt(0).performClick();
+		assertEquals(View.VISIBLE, preview.getVisibility());
+		preview.performClick();
+		assertTrue(preview.getVisibility() != View.VISIBLE);
+		((ViewGroup) pics.getChildAt(0)).getChildAt(1).performClick();
+		assertEquals(1, pics.getChildCount());
+		takePhoto(t);
+		((EditText) t.findViewById(R.id.takeshot_text)).setText("新的 妆 & more");
+		touch(t, R.id.takeshot_submit);
+		waitFor(t::isFinishing);
+		assertEquals(1, shadowOf(t).getResultCode());
+		JSONObject first = backend("frontpage", "").getJSONArray("fs").getJSONObject(0);
+		assertEquals("新的 妆 & more", first.getString("xs_text"));
+		assertEquals(1, first.getJSONArray("xs_gp").length());
+		shadowOf(a).receiveResult(started.intent, 1, shadowOf(t).getResultIntent());
+		Intent my = shadowOf(a).getNextStartedActivity();
+		assertEquals(MyShotActivity.class.getName(), my.getComponent().getClassName());
+		assertEquals("1", my.getStringExtra("ruid"));
+	}
+}
