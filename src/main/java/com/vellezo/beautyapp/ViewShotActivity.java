@@ -283,7 +283,7 @@ public class ViewShotActivity extends ActionBarActivity implements LoginDialogFr
 		rl2.setVisibility(View.INVISIBLE);
 		View bg=(View)findViewById(R.id.viewshot_postbg);
 		bg.setVisibility(View.VISIBLE);
-		EditText et=(EditText)findViewById(R.id.viewshot_newtext_plus);
+		EditText et=(EditText)findViewById(R.id.viewshot_newtext);
 		et.setText("");
     }
     
