@@ -12,6 +12,8 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.BackendServer;
 
@@ -32,9 +34,13 @@ public class Start {
 	@Test
 	public void frontPage() throws Exception {
 		BackendServer server = BackendServer.start();
+		// AsyncTasks' background work runs between the main looper's turns, as on a device.
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
 		try {
 			ListViewExampleActivity a = Robolectric.buildActivity(ListViewExampleActivity.class).setup().get();
-			for (int i = 0; i < 200 && (a.adapt.arr_data.isEmpty() || a.listview.getAdapter() == null); i++) {
+			for (int i = 0; i < 200 && a.listview.getAdapter() == null; i++) {
+				background.runAll();
 				shadowOf(Looper.getMainLooper()).idle();
 				Thread.sleep(50);
 			}
