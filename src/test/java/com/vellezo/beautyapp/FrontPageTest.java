@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,6 +49,7 @@ public class FrontPageTest extends AppTestBase {
 		View row = a.listview.getChildAt(1);
 		assertEquals("Lily莉莉", text(row, R.id.author));
 		assertEquals("0", text(row, R.id.likenum));
+		waitFor(() -> ((ImageView) row.findViewById(R.id.icon)).getDrawable() != null);
 		assertEquals(a.theheader, a.listview.getChildAt(0));
 		assertEquals("秋冬裸妆", text(a.theheader, R.id.homehead_title));
 		assertEquals(View.VISIBLE, a.theheader.findViewById(R.id.homehead_shottopic).getVisibility());
