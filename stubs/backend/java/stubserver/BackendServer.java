@@ -26,6 +26,7 @@ import org.json.JSONObject;
 public class BackendServer {
     static final String SITE = "http://www.shotsite.example", API = "/_u/beautyapp/android/";
     static final int PAGE = 5;
+    static final int PICTURE = 5;   // xs_column of a picture shot; videos (3) are front-page content only
     static final Set<String> SIGNED_IN = new HashSet<>(Arrays.asList(
             "postcomment", "modprofile", "delshot", "postshot", "getallcomment", "newcommentcount"));
     static final Pattern PART_NAME = Pattern.compile("name=\"([^\"]*)\"");
@@ -40,6 +41,7 @@ public class BackendServer {
     private final Map<String, JSONObject> badges = new LinkedHashMap<>(), topics = new LinkedHashMap<>();
     private final Map<String, String> sessions = new HashMap<>();   // session -> uid
     private final Map<String, byte[]> uploads = new HashMap<>();    // picture name -> bytes
+    private final Map<Map<String, ?>, Integer> lastIds = new IdentityHashMap<>();   // store -> highest id given
     private JSONObject frontTopic;
     private int version;
     private String downloadUrl;
@@ -174,7 +176,7 @@ public class BackendServer {
                 if ("1".equals(t.getString("type"))) {
                     String id = t.getString("id");
                     t.put("title", topics.get(id).getString("title"));
-                    t.put("xs", page(newest(s -> id.equals(s.topicid)), 0, 3));
+                    t.put("xs", page(newest(s -> id.equals(s.topicid) && s.column == PICTURE), 0, 3));
                 }
                 return new JSONObject().put("fs", page(newest(s -> true), 0, PAGE)).put("topic", t)
                         .put("version", version).put("downloadurl", downloadUrl);
@@ -184,7 +186,7 @@ public class BackendServer {
             case "getauthorpage": {
                 User u = users.get(q.get("authoruid"));
                 if (u == null) return err("nouser");
-                JSONObject r = new JSONObject().put("as", page(newest(s -> s.uid.equals(u.uid)), ep.equals("getauthor") ? 0 : num(q.get("page")), PAGE));
+                JSONObject r = new JSONObject().put("as", page(newest(s -> s.uid.equals(u.uid) && s.column == PICTURE), ep.equals("getauthor") ? 0 : num(q.get("page")), PAGE));
                 return ep.equals("getauthor") ? r.put("uinfo", uinfo(u)) : r;
             }
             case "getallbadge": {
@@ -216,7 +218,7 @@ public class BackendServer {
             }
             case "gettopicshot": {
                 String id = q.getOrDefault("topicid", "");
-                return new JSONObject().put("ts", page(newest(s -> id.equals(s.topicid)), 0, Integer.MAX_VALUE));
+                return new JSONObject().put("ts", page(newest(s -> id.equals(s.topicid) && s.column == PICTURE), 0, Integer.MAX_VALUE));
             }
             case "weibologin": return login(q);
             default:
@@ -231,7 +233,7 @@ public class BackendServer {
             case "postcomment": {
                 if (!shots.containsKey(q.get("xsid"))) return err("noshot");
                 Comment c = new Comment();
-                c.id = nextId(comments.keySet()); c.xsid = q.get("xsid"); c.uid = uid; c.time = now();
+                c.id = nextId(comments); c.xsid = q.get("xsid"); c.uid = uid; c.time = now();
                 c.content = q.getOrDefault("content", "");
                 c.replyto = comments.containsKey(q.get("replyid")) ? q.get("replyid") : "";
                 comments.put(c.id, c);
@@ -251,7 +253,7 @@ public class BackendServer {
             }
             case "postshot": {
                 Shot s = new Shot();
-                s.xsid = nextId(shots.keySet()); s.uid = uid; s.time = now(); s.column = 5; s.vurl = ""; s.topicid = "";
+                s.xsid = nextId(shots); s.uid = uid; s.time = now(); s.column = PICTURE; s.vurl = ""; s.topicid = "";
                 s.text = URLDecoder.decode(q.getOrDefault("xs_text", ""), "UTF-8");
                 for (int i = 0; i < files.size(); i++) {
                     String name = "up" + s.xsid + "_" + i + ".jpg";
@@ -281,7 +283,7 @@ public class BackendServer {
         User u = users.values().stream().filter(x -> x.thirdtype.equals(type) && x.thirduid.equals(tuid)).findFirst().orElse(null);
         if (u == null) {
             u = new User();
-            u.uid = nextId(users.keySet()); u.thirdtype = type; u.thirduid = tuid;
+            u.uid = nextId(users); u.thirdtype = type; u.thirduid = tuid;
             u.uname = q.getOrDefault("uname", ""); u.headpic = q.getOrDefault("headpicurl", "");
             u.ucolor = "#60148A"; u.udesc = "";
             users.put(u.uid, u);
@@ -322,7 +324,7 @@ public class BackendServer {
     }
 
     private JSONObject uinfo(User u) throws Exception {
-        List<Shot> mine = newest(s -> s.uid.equals(u.uid));
+        List<Shot> mine = newest(s -> s.uid.equals(u.uid) && s.column == PICTURE);
         JSONArray b = new JSONArray();
         for (String id : u.badges) if (badges.containsKey(id)) b.put(badge(id, true));
         return new JSONObject().put("ucolor", u.ucolor).put("likenum", mine.stream().mapToInt(s -> s.likenum).sum())
@@ -354,7 +356,12 @@ public class BackendServer {
 
     private static String pic(String name) { return name.startsWith("http") ? name : SITE + "/pic/" + name; }
 
-    private static String nextId(Set<String> ids) { return String.valueOf(ids.stream().mapToInt(Integer::parseInt).max().orElse(0) + 1); }
+    /** An id above every one the store holds or has ever given, so a deleted one's id is never given again. */
+    private String nextId(Map<String, ?> store) {
+        int id = Math.max(lastIds.getOrDefault(store, 0), store.keySet().stream().mapToInt(Integer::parseInt).max().orElse(0)) + 1;
+        lastIds.put(store, id);
+        return String.valueOf(id);
+    }
 
     private static String now() { return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()); }
 

@@ -1,9 +1,13 @@
 package com.vellezo.beautyapp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import java.util.concurrent.Callable;
 
@@ -80,5 +84,15 @@ public abstract class AppTestBase {
 	/** Signs in as the seeded Weibo user (uid 1) the way the login screens end. */
 	protected static void signIn() throws Exception {
 		UserInfo.doLoginQQ(backend("weibologin", "thirdtype=1&thirduid_=5000001&uname=x"));
+	}
+
+	/** Taps each row's picture, as a user does, and checks that it opens that row's shot. */
+	protected static void assertEachRowOpensItsShot(Activity a, MyPerformanceArrayAdapter adapt, ListView lv) {
+		for (int k = 0; k < adapt.getCount(); k++) {
+			adapt.getView(k, null, lv).findViewById(R.id.icon).performClick();
+			Intent i = shadowOf(a).getNextStartedActivityForResult().intent;
+			assertEquals(ViewShotActivity.class.getName(), i.getComponent().getClassName());
+			assertEquals(adapt.getItem(k).xsid, ((OneElement) i.getSerializableExtra("shotinfo")).xsid);
+		}
 	}
 }

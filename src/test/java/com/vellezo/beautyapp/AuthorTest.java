@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class AuthorTest extends AppTestBase {
 
@@ -70,5 +71,14 @@ public class AuthorTest extends AppTestBase {
 			assertEquals(alpha[k], t.getAlpha(), 0.01f);
 			assertEquals(k < 2 ? "yes" : "no", b.adapt.getItem(k).gotten);
 		}
+	}
+
+	@Test
+	public void everyRowOfAnAuthorWithVideosOpensItsShot() throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), AuthorActivity.class).putExtra("ruid", "2").putExtra("runame", "Lily莉莉");
+		AuthorActivity a = Robolectric.buildActivity(AuthorActivity.class, i).setup().get();
+		waitFor(() -> a.adapt.getCount() > 0);
+		assertEquals("3", text(a, R.id.author_shotnum));
+		assertEachRowOpensItsShot(a, a.adapt, a.listview);
 	}
 }

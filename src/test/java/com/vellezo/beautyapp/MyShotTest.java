@@ -1,7 +1,6 @@
 package com.vellezo.beautyapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -80,15 +79,17 @@ public class MyShotTest extends AppTestBase {
 	}
 
 	@Test
-	public void deleteShotFromMoreOption() throws Exception {
+	public void deleteShotFromMoreOptionAndItsIdIsNotGivenAgain() throws Exception {
 		signIn();
+		backend("postshot", "xs_text=newest");
 		MyShotActivity a = open();
-		assertEquals("10", a.adapt.getItem(0).xsid);
+		assertEquals("14", a.adapt.getItem(0).xsid);
 		a.adapt.getView(0, null, a.listview).findViewById(R.id.moreoption).performClick();
 		settle();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		assertEquals(2, a.adapt.getCount());
-		assertFalse("10".equals(a.adapt.getItem(0).xsid));
-		waitFor(() -> backend("getshotinfo", "xsid=10").optString("err").equals("noshot"));
+		assertEquals(3, a.adapt.getCount());
+		assertEquals("10", a.adapt.getItem(0).xsid);
+		waitFor(() -> backend("getshotinfo", "xsid=14").optString("err").equals("noshot"));
+		assertEquals("15", backend("postshot", "xs_text=again").getString("xsid"));
 	}
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class TopicTest extends AppTestBase {
 
@@ -47,5 +48,13 @@ public class TopicTest extends AppTestBase {
 		assertEquals("派对烟熏妆", ((TextView) lv.getChildAt(1)).getText());
 		lv.performItemClick(lv.getChildAt(1), 1, 1);
 		assertOpensTopic(shadowOf(l).getNextStartedActivity(), "2", "派对烟熏妆");
+	}
+
+	@Test
+	public void everyRowOfATopicWithVideosOpensItsShot() throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), TopicShotActivity.class).putExtra("topicid", "3").putExtra("topicname", "新手学眼线");
+		TopicShotActivity t = Robolectric.buildActivity(TopicShotActivity.class, i).setup().get();
+		waitFor(() -> t.adapt.getCount() > 0);
+		assertEachRowOpensItsShot(t, t.adapt, t.listview);
 	}
 }
