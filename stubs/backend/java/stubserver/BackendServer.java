@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class BackendServer {
     static final String SITE = "http://www.shotsite.example", API = "/_u/beautyapp/android/";
     static final int PAGE = 5;
-    static final int PICTURE = 5;   // xs_column of a picture shot; videos (3) are front-page content only
+    static final int PICTURE = 5;   // xs_column of a picture shot (a video is 3)
     static final Set<String> SIGNED_IN = new HashSet<>(Arrays.asList(
             "postcomment", "modprofile", "delshot", "postshot", "getallcomment", "newcommentcount"));
     static final Pattern PART_NAME = Pattern.compile("name=\"([^\"]*)\"");
@@ -176,7 +176,7 @@ public class BackendServer {
                 if ("1".equals(t.getString("type"))) {
                     String id = t.getString("id");
                     t.put("title", topics.get(id).getString("title"));
-                    t.put("xs", page(newest(s -> id.equals(s.topicid) && s.column == PICTURE), 0, 3));
+                    t.put("xs", page(newestPictures(s -> id.equals(s.topicid)), 0, 3));
                 }
                 return new JSONObject().put("fs", page(newest(s -> true), 0, PAGE)).put("topic", t)
                         .put("version", version).put("downloadurl", downloadUrl);
@@ -186,7 +186,7 @@ public class BackendServer {
             case "getauthorpage": {
                 User u = users.get(q.get("authoruid"));
                 if (u == null) return err("nouser");
-                JSONObject r = new JSONObject().put("as", page(newest(s -> s.uid.equals(u.uid) && s.column == PICTURE), ep.equals("getauthor") ? 0 : num(q.get("page")), PAGE));
+                JSONObject r = new JSONObject().put("as", page(newestPictures(s -> s.uid.equals(u.uid)), ep.equals("getauthor") ? 0 : num(q.get("page")), PAGE));
                 return ep.equals("getauthor") ? r.put("uinfo", uinfo(u)) : r;
             }
             case "getallbadge": {
@@ -218,7 +218,7 @@ public class BackendServer {
             }
             case "gettopicshot": {
                 String id = q.getOrDefault("topicid", "");
-                return new JSONObject().put("ts", page(newest(s -> id.equals(s.topicid) && s.column == PICTURE), 0, Integer.MAX_VALUE));
+                return new JSONObject().put("ts", page(newestPictures(s -> id.equals(s.topicid)), 0, Integer.MAX_VALUE));
             }
             case "weibologin": return login(q);
             default:
@@ -324,7 +324,7 @@ public class BackendServer {
     }
 
     private JSONObject uinfo(User u) throws Exception {
-        List<Shot> mine = newest(s -> s.uid.equals(u.uid) && s.column == PICTURE);
+        List<Shot> mine = newestPictures(s -> s.uid.equals(u.uid));
         JSONArray b = new JSONArray();
         for (String id : u.badges) if (badges.containsKey(id)) b.put(badge(id, true));
         return new JSONObject().put("ucolor", u.ucolor).put("likenum", mine.stream().mapToInt(s -> s.likenum).sum())
@@ -339,6 +339,11 @@ public class BackendServer {
 
     private List<Shot> newest(Predicate<Shot> p) {
         return shots.values().stream().filter(p).sorted(Comparator.comparingInt((Shot s) -> Integer.parseInt(s.xsid)).reversed()).collect(Collectors.toList());
+    }
+
+    /** Picture shots only: the app gives author pages and topics no video handlers; videos are front-page content. */
+    private List<Shot> newestPictures(Predicate<Shot> p) {
+        return newest(p.and(s -> s.column == PICTURE));
     }
 
     private List<Comment> newestComments(Predicate<Comment> p) {

@@ -17,15 +17,20 @@ import org.robolectric.RuntimeEnvironment;
 /** The words laid over the image buttons: each covers its button and a tap on it still reaches the button. */
 public class ButtonWordTest extends AppTestBase {
 
-	/** Finds the button's word among its siblings, checks it covers the button, and taps root there. */
-	private static void tapWord(View root, View button, String word) {
+	/** The button's word among its siblings. */
+	private static TextView wordOn(View button, String word) {
 		ViewGroup p = (ViewGroup) button.getParent();
-		TextView w = null;
 		for (int k = 0; k < p.getChildCount(); k++) {
 			if (p.getChildAt(k) instanceof TextView && word.equals(((TextView) p.getChildAt(k)).getText().toString())) {
-				w = (TextView) p.getChildAt(k);
+				return (TextView) p.getChildAt(k);
 			}
 		}
+		throw new AssertionError("no word " + word);
+	}
+
+	/** Checks that the word covers the button and taps root there. */
+	private static void tapWord(View root, View button, String word) {
+		TextView w = wordOn(button, word);
 		assertTrue(w.isShown() && w.getWidth() > 0);
 		assertEquals(button.getLeft(), w.getLeft());
 		assertEquals(button.getBottom(), w.getBottom());
@@ -53,10 +58,6 @@ public class ButtonWordTest extends AppTestBase {
 	public void signedOutMyShotsShowsNoEditWord() throws Exception {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), MyShotActivity.class).putExtra("ruid", UserInfo.ruid).putExtra("runame", UserInfo.runame);
 		MyShotActivity m = Robolectric.buildActivity(MyShotActivity.class, i).setup().get();
-		ViewGroup head = (ViewGroup) m.findViewById(R.id.myshot_editbtn).getParent();
-		for (int k = 0; k < head.getChildCount(); k++) {
-			View v = head.getChildAt(k);
-			assertTrue(!(v instanceof TextView) || !"编辑".equals(((TextView) v).getText().toString()) || v.getWidth() == 0);
-		}
+		assertEquals(0, wordOn(m.findViewById(R.id.myshot_editbtn), "编辑").getWidth());
 	}
 }
