@@ -435,6 +435,8 @@ public class ViewShotActivity extends ActionBarActivity implements LoginDialogFr
 				right.setVisibility(View.VISIBLE);
 			}
 		}
+		findViewById(R.id.viewshot_leftword).setVisibility(left.getVisibility());
+		findViewById(R.id.viewshot_rightword).setVisibility(right.getVisibility());
 	}
 	
 

@@ -115,24 +115,31 @@ public class ViewShotTest extends AppTestBase {
 		assertEquals("2", comments("10").getString("count"));
 	}
 
+	/** Checks both arrows, and that each word shows exactly when its arrow does. */
+	private static void assertArrows(ViewShotActivity a, int left, int right) {
+		assertEquals(left, a.findViewById(R.id.viewshot_leftbtn).getVisibility());
+		assertEquals(left, a.findViewById(R.id.viewshot_leftword).getVisibility());
+		assertEquals(right, a.findViewById(R.id.viewshot_rightbtn).getVisibility());
+		assertEquals(right, a.findViewById(R.id.viewshot_rightword).getVisibility());
+	}
+
 	@Test
-	public void pagerStaysWithinItsScreens() throws Exception {
+	public void pagerStaysWithinItsScreensAndItsWordsFollowTheArrows() throws Exception {
 		ViewShotActivity a = open("6", 1);
 		HorizontalPager p = (HorizontalPager) a.findViewById(R.id.real_view_switcher);
 		View left = a.findViewById(R.id.viewshot_leftbtn), right = a.findViewById(R.id.viewshot_rightbtn);
 		assertEquals(3, p.getChildCount());
+		assertArrows(a, View.INVISIBLE, View.VISIBLE);
 		left.performClick();
 		assertEquals(0, p.mCurrentScreen);
-		assertEquals(View.INVISIBLE, left.getVisibility());
-		assertEquals(View.VISIBLE, right.getVisibility());
+		assertArrows(a, View.INVISIBLE, View.VISIBLE);
 		right.performClick();
 		assertEquals(1, p.mCurrentScreen);
-		assertEquals(View.VISIBLE, left.getVisibility());
-		assertEquals(View.VISIBLE, right.getVisibility());
+		assertArrows(a, View.VISIBLE, View.VISIBLE);
 		right.performClick();
 		right.performClick();
 		assertEquals(2, p.mCurrentScreen);
-		assertEquals(View.VISIBLE, left.getVisibility());
-		assertEquals(View.INVISIBLE, right.getVisibility());
+		assertArrows(a, View.VISIBLE, View.INVISIBLE);
+		assertArrows(open("11", 0), View.INVISIBLE, View.INVISIBLE);
 	}
 }
