@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import java.util.concurrent.Callable;
@@ -73,6 +75,19 @@ public abstract class AppTestBase {
 		ListViewExampleActivity a = Robolectric.buildActivity(ListViewExampleActivity.class).setup().get();
 		waitFor(() -> a.listview.getAdapter() != null);
 		return a;
+	}
+
+	/** Sends v one touch event per action, as a finger does. */
+	protected static void press(View v, int... actions) {
+		for (int action : actions) {
+			v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+		}
+	}
+
+	/** A tap whose finger slides a little, then a touch the system cancels: one tap in all. */
+	protected static void shakyTapThenCancel(View v) {
+		press(v, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP,
+				MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_CANCEL);
 	}
 
 	/** Asks the backend directly, as the user signed in through UserInfo. */
