@@ -17,6 +17,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -149,7 +150,8 @@ public class AllBadge extends ActionBarActivity {
                         sa.setFillAfter(true);
                         v.startAnimation(sa);
 
-                        onMenuBtnClicked(v);
+                        if(event.getAction()==MotionEvent.ACTION_UP)
+                            onMenuBtnClicked(v);
                     }
 
                     return true;
@@ -183,7 +185,10 @@ public class AllBadge extends ActionBarActivity {
         {
             super.onPostExecute(res);
 
+            adapt.arr_data.addAll(arr_loaded);
             adapt.notifyDataSetChanged();
+            if(res.length()>0) // the badge list could not be loaded
+                Toast.makeText(AllBadge.this, "加载失败", Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -192,6 +197,7 @@ public class AllBadge extends ActionBarActivity {
         }
 
         InputStreamReader in;
+        ArrayList<OneBadge> arr_loaded=new ArrayList<OneBadge>(); // joins the list on the UI thread
         @Override
         protected String doInBackground(String... params) {
             try {
@@ -220,9 +226,10 @@ public class AllBadge extends ActionBarActivity {
                 for(int c=0;c<arr.length();c++)
                 {
                     JSONObject jo = arr.getJSONObject(c);
-                    adapt.arr_data.add(OneBadge.fillData(jo));
+                    arr_loaded.add(OneBadge.fillData(jo));
                 }
             } catch (Throwable t) {
+                return "err";
             }
 
             return "";

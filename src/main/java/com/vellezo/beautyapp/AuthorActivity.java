@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -124,7 +125,8 @@ public class AuthorActivity extends ActionBarActivity {
                         sa.setFillAfter(true);
                         v.startAnimation(sa);
 
-                        onCloseAuthorClicked(v);
+                        if(event.getAction()==MotionEvent.ACTION_UP)
+                            onCloseAuthorClicked(v);
                     }
 
                     return true;
@@ -149,7 +151,8 @@ public class AuthorActivity extends ActionBarActivity {
                         sa.setFillAfter(true);
                         v.startAnimation(sa);
 
-                        onBadgeListClicked(v);
+                        if(event.getAction()==MotionEvent.ACTION_UP)
+                            onBadgeListClicked(v);
                     }
 
                     return true;
@@ -241,6 +244,7 @@ public class AuthorActivity extends ActionBarActivity {
     private class AsyncListViewLoader extends AsyncTask<String, Void, String>
     {
         public int type=1;
+        ArrayList<OneElement> arr_loaded=new ArrayList<OneElement>(); // joins the list on the UI thread
         public AsyncListViewLoader()
         {
         }
@@ -255,7 +259,13 @@ public class AuthorActivity extends ActionBarActivity {
             super.onPostExecute(res);
 
             AuthorActivity.this.loadingMore=false;
+            adapt.arr_data.addAll(arr_loaded);
             adapt.notifyDataSetChanged();
+            if(theauthor==null) //the author request failed
+            {
+                Toast.makeText(AuthorActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             RelativeLayout rl=(RelativeLayout)findViewById(R.id.author_head_div);
             rl.setBackgroundColor(Color.parseColor(theauthor.ucolor));
@@ -365,7 +375,7 @@ public class AuthorActivity extends ActionBarActivity {
                 {
                     JSONObject shotjo=arr.getJSONObject(i);
                     OneElement oetmp=OneElement.convertElement(shotjo);
-                    adapt.arr_data.add(oetmp);
+                    arr_loaded.add(oetmp);
                 }
                 if(type==1) {
                     JSONObject uinfojo = b.getJSONObject("uinfo");

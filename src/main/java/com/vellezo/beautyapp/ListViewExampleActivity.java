@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -139,7 +140,8 @@ public class ListViewExampleActivity extends ActionBarActivity implements MySwip
 					alpha.setFillAfter(true);  // Tell it to persist after the animation ends    
 					v.startAnimation(alpha);  
 					
-					onMenuBtnClicked(v);
+					if(event.getAction() == MotionEvent.ACTION_UP)
+						onMenuBtnClicked(v);
 				}
 				return true;
 			}
@@ -162,7 +164,8 @@ public class ListViewExampleActivity extends ActionBarActivity implements MySwip
 					alpha.setFillAfter(true);  // Tell it to persist after the animation ends    
 					v.startAnimation(alpha);  
 					
-					onMenuBtnClicked(v);
+					if(event.getAction() == MotionEvent.ACTION_UP)
+						onMenuBtnClicked(v);
 				}
 				return true;
 			}
@@ -185,7 +188,8 @@ public class ListViewExampleActivity extends ActionBarActivity implements MySwip
 					alpha.setFillAfter(true);  // Tell it to persist after the animation ends    
 					v.startAnimation(alpha);  
 					
-					onTakeshotBtnClicked(v);
+					if(event.getAction() == MotionEvent.ACTION_UP)
+						onTakeshotBtnClicked(v);
 				}
 				return true;
 			}
@@ -209,7 +213,8 @@ public class ListViewExampleActivity extends ActionBarActivity implements MySwip
 					alpha.setFillAfter(true);  // Tell it to persist after the animation ends    
 					v.startAnimation(alpha);  
 					
-					onMyshotBtnClicked(v);
+					if(event.getAction() == MotionEvent.ACTION_UP)
+						onMyshotBtnClicked(v);
 				}
 				return true;
 			}
@@ -236,7 +241,8 @@ public class ListViewExampleActivity extends ActionBarActivity implements MySwip
 					alpha.setFillAfter(true);  // Tell it to persist after the animation ends    
 					v.startAnimation(alpha);  
 					
-					onShotTopicClicked(v);
+					if(event.getAction() == MotionEvent.ACTION_UP)
+						onShotTopicClicked(v);
 				}
 				return true;
 			}
@@ -259,7 +265,8 @@ public class ListViewExampleActivity extends ActionBarActivity implements MySwip
 					alpha.setFillAfter(true);  // Tell it to persist after the animation ends    
 					v.startAnimation(alpha);  
 					
-					onLoginClicked(v);
+					if(event.getAction() == MotionEvent.ACTION_UP)
+						onLoginClicked(v);
 				}
 				return true;
 			}
@@ -282,7 +289,8 @@ public class ListViewExampleActivity extends ActionBarActivity implements MySwip
 					alpha.setFillAfter(true);  // Tell it to persist after the animation ends    
 					v.startAnimation(alpha);  
 					
-					onCommentClicked(v);
+					if(event.getAction() == MotionEvent.ACTION_UP)
+						onCommentClicked(v);
 				}
 				return true;
 			}
@@ -305,7 +313,8 @@ public class ListViewExampleActivity extends ActionBarActivity implements MySwip
 					alpha.setFillAfter(true);  // Tell it to persist after the animation ends    
 					v.startAnimation(alpha);  
 					
-					onBoxClicked(v);
+					if(event.getAction() == MotionEvent.ACTION_UP)
+						onBoxClicked(v);
 				}
 				return true;
 			}
@@ -417,6 +426,8 @@ public class ListViewExampleActivity extends ActionBarActivity implements MySwip
 			
 			listview.setAdapter(adapt);
 			adapt.notifyDataSetChanged();
+			if(thejo == null) // the feed could not be loaded
+				Toast.makeText(ListViewExampleActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 			
 			UpdateManager um=new UpdateManager(ListViewExampleActivity.this);
 			um.checkUpdateInfo(thejo);
@@ -730,9 +741,14 @@ public class ListViewExampleActivity extends ActionBarActivity implements MySwip
 
 	
 	private class AsyncFetchUpMore extends AsyncTask<String, Void, String> {
+		ArrayList<OneElement> arr_new = new ArrayList<OneElement>(); // joins the top of the list on the UI thread
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			for(int index=0;index<arr_new.size();index++) {
+				adapt.arr_data.add(index, arr_new.get(index));
+				adapt.dic_data.put(arr_new.get(index).xsid, arr_new.get(index));
+			}
 			loadingMore = false;
 			listview.removeFooterView(loadMoreView);
 			sf.setRefreshing(false);
@@ -759,6 +775,10 @@ public class ListViewExampleActivity extends ActionBarActivity implements MySwip
 				topicchanged = false ;
 				
 				ViewGroup header = theheader;
+				if(header == null) { // the first load had no topic
+					header = (ViewGroup)getLayoutInflater().inflate(R.layout.home_head, listview, false);
+					theheader = header;
+				}
 				listview.removeHeaderView(header);
 			
 			    DisplayMetrics metrics = new DisplayMetrics();
@@ -880,8 +900,7 @@ public class ListViewExampleActivity extends ActionBarActivity implements MySwip
 		        	OneElement oetmp = OneElement.convertElement(otmp);
 		        	if(adapt.dic_data.containsKey(oetmp.xsid) == false) {
 		        		
-		        		adapt.arr_data.add(index, oetmp);
-		        		adapt.dic_data.put(oetmp.xsid,oetmp);
+		        		arr_new.add(oetmp);
 		        		more++;
 		        	}
 		        }
@@ -986,6 +1005,15 @@ public class ListViewExampleActivity extends ActionBarActivity implements MySwip
 			super.onPostExecute(result);
 			loadingMore = false;
 			listview.removeFooterView(loadMoreView);
+			for(int index=0;result!=null&&index<result.size();index++) {
+				OneElement oetmp = result.get(index);
+				if(adapt.dic_data != null && adapt.dic_data.containsKey(oetmp.xsid)) {
+					
+				} else {
+					adapt.arr_data.add(oetmp);
+					adapt.dic_data.put(oetmp.xsid,oetmp);
+				}
+			}
 			adapt.notifyDataSetChanged();
 		}
 		
@@ -1024,12 +1052,7 @@ public class ListViewExampleActivity extends ActionBarActivity implements MySwip
 		        	JSONObject otmp = arr.getJSONObject(index);
 		        	
 		        	OneElement oetmp = OneElement.convertElement(otmp);
-		        	if(adapt.dic_data != null && adapt.dic_data.containsKey(oetmp.xsid)) {
-		        		
-		        	} else {
-		        		adapt.arr_data.add(oetmp);
-		        		adapt.dic_data.put(oetmp.xsid,oetmp);
-		        	}
+		        	result.add(oetmp);
 		        }
 		        return result;
 			}catch(Throwable t){

@@ -54,8 +54,8 @@ public class LoginActivity extends ActionBarActivity {
 			public boolean onTouch(View v, MotionEvent event) {
 
 				// Returning true consumes ACTION_DOWN, so later events of the gesture reach this
-				// listener. Any later action, including a move, restores the alpha and finishes
-				// the activity.
+				// listener. Any later action, including a move, restores the alpha; only the lift
+				// (ACTION_UP) finishes the activity.
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					AlphaAnimation alpha = new AlphaAnimation(1.0f, 0.5f);
 					alpha.setDuration(100);
@@ -68,7 +68,8 @@ public class LoginActivity extends ActionBarActivity {
 					alpha.setFillAfter(true); // Tell it to persist after the
 												// animation ends
 					v.startAnimation(alpha);
-					onMenuBtnClicked(v);
+					if (event.getAction() == MotionEvent.ACTION_UP)
+						onMenuBtnClicked(v);
 				}
 				return true;
 			}

@@ -79,7 +79,7 @@ public class MyCommentActivity extends ActionBarActivity {
 				// True once the last visible row reaches the item count, which includes the
 				// footer. The non-empty check keeps this from firing before the first page has
 				// arrived. loadingMore allows only one load at a time until onPostExecute clears
-				// it.
+				// it; after an empty page it stays set, so no further pages are asked.
 				if (lastInScreen >= totalItemCount) {
 					if (adapt.arr_data.size() > 0 && loadingMore == false) {
 						loadingMore = true;
@@ -127,7 +127,8 @@ public class MyCommentActivity extends ActionBarActivity {
 					alpha.setFillAfter(true); // Tell it to persist after the
 												// animation ends
 					v.startAnimation(alpha);
-					onMenuBtnClicked(v);
+					if (event.getAction() == MotionEvent.ACTION_UP)
+						onMenuBtnClicked(v);
 				}
 				return true;
 			}
@@ -173,11 +174,12 @@ public class MyCommentActivity extends ActionBarActivity {
 
 	/**
 	 * thetype 1 is the first load, 2 is a scroll load. Only type 2 resets loadingMore and removes
-	 * the footer.
+	 * the footer. The rows are gathered off the UI thread and join the list in onPostExecute.
 	 */
 	private class AsyncListViewLoader extends
 			AsyncTask<String, Void, String> {
 		public int thetype = 1;
+		ArrayList<OneComment> arr_loaded = new ArrayList<OneComment>();
 
 		public AsyncListViewLoader() {
 			super();
@@ -192,9 +194,11 @@ public class MyCommentActivity extends ActionBarActivity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (thetype == 2) {
-				loadingMore = false;
+				// An empty page (no more comments, or a failed load) asks for no more.
+				loadingMore = arr_loaded.isEmpty();
 				listview.removeFooterView(loadMoreView);
 			}
+			adapt.arr_data.addAll(arr_loaded);
 			adapt.notifyDataSetChanged();
 		}
 
@@ -231,14 +235,14 @@ public class MyCommentActivity extends ActionBarActivity {
 				Log.i("my", "reading complete");
 
 				// The response must be a JSON object with array "c". Any failure is only logged;
-				// rows added before the failure stay in the list, and the result is always "".
+				// rows read before the failure still join the list, and the result is always "".
 				JSONObject ret = new JSONObject(sb);
 				JSONArray arr = ret.getJSONArray("c");
 				for (int i = 0; i < arr.length(); i++) {
 					OneComment octmp = OneComment
 							.convertComment(arr
 									.getJSONObject(i));
-					adapt.arr_data.add(octmp);
+					arr_loaded.add(octmp);
 				}
 
 			} catch (Throwable t) {

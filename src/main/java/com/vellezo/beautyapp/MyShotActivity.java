@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -141,7 +142,8 @@ public class MyShotActivity extends ActionBarActivity implements ModRunameDialog
 						alpha.setDuration(100);
 						alpha.setFillAfter(true);
 						v.startAnimation(alpha);
-						onCloseAuthorClicked(v);
+						if(event.getAction() == MotionEvent.ACTION_UP)
+							onCloseAuthorClicked(v);
 					}
 					//false ,1 times click; true, continue click
 					return true;
@@ -166,7 +168,8 @@ public class MyShotActivity extends ActionBarActivity implements ModRunameDialog
 						alpha.setDuration(100);
 						alpha.setFillAfter(true);
 						v.startAnimation(alpha);
-						onModProfileClicked(v);
+						if(event.getAction() == MotionEvent.ACTION_UP)
+							onModProfileClicked(v);
 					}
 					//false ,1 times click; true, continue click
 					return true;
@@ -191,7 +194,8 @@ public class MyShotActivity extends ActionBarActivity implements ModRunameDialog
 						alpha.setDuration(100);
 						alpha.setFillAfter(true);
 						v.startAnimation(alpha);
-						onBadgeListClicked(v);
+						if(event.getAction() == MotionEvent.ACTION_UP)
+							onBadgeListClicked(v);
 					}
 					//false ,1 times click; true, continue click
 					return true;
@@ -480,6 +484,7 @@ public class MyShotActivity extends ActionBarActivity implements ModRunameDialog
 	
 	private class AsyncListViewLoader extends AsyncTask<String, Void, String> {
 		public int type = 1; //type 1- autogen ; type 2 - append
+		ArrayList<OneElement> arr_loaded = new ArrayList<OneElement>(); // joins the list on the UI thread
 		public AsyncListViewLoader()
 		{
 			super();
@@ -493,7 +498,13 @@ public class MyShotActivity extends ActionBarActivity implements ModRunameDialog
 		protected void onPostExecute(String res) {
 			super.onPostExecute(res);
 			MyShotActivity.this.loadingMore = false;
+			adapt.arr_data.addAll(arr_loaded);
 			adapt.notifyDataSetChanged();
+			if(theauthor == null) //the author request failed
+			{
+				Toast.makeText(MyShotActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			
 			
 			RelativeLayout rl = (RelativeLayout)findViewById(R.id.myshot_head_div);
@@ -600,7 +611,7 @@ public class MyShotActivity extends ActionBarActivity implements ModRunameDialog
 				for (int index = 0; index < arr.length(); index++) {
 					OneElement oetmp = OneElement.convertElement(arr
 							.getJSONObject(index));
-					adapt.arr_data.add(oetmp);
+					arr_loaded.add(oetmp);
 				}
 				
 				if(type==1) //only type 1 loads the author information

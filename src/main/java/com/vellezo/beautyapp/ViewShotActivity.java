@@ -28,6 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.sina.weibo.sdk.auth.WeiboAuth;
 import com.tencent.tauth.Tencent;
@@ -106,7 +107,8 @@ public class ViewShotActivity extends ActionBarActivity implements LoginDialogFr
 						alpha.setDuration(100);
 						alpha.setFillAfter(true);
 						v.startAnimation(alpha);
-			        	onCloseViewShotClicked(v);
+			        	if(event.getAction()==MotionEvent.ACTION_UP)
+			        		onCloseViewShotClicked(v);
 			        }
 			        return true;
 			    }
@@ -447,6 +449,10 @@ public class ViewShotActivity extends ActionBarActivity implements LoginDialogFr
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             dialog.dismiss();
+            if (oneshotinfo==null) { // the shot could not be loaded
+            	Toast.makeText(ViewShotActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+            	return;
+            }
             setShot();
         }
 
@@ -562,10 +568,12 @@ public class ViewShotActivity extends ActionBarActivity implements LoginDialogFr
     
     
     private class AsyncListViewLoader extends AsyncTask<String,Void,String> {
+    	ArrayList<OneComment> arr_loaded=new ArrayList<OneComment>(); // joins the list on the UI thread
  
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            adapt.arr_data.addAll(arr_loaded);
             adapt.notifyDataSetChanged();
         }
 
@@ -602,7 +610,7 @@ public class ViewShotActivity extends ActionBarActivity implements LoginDialogFr
     	        
     	        for (int i=0;i<arr.length();i++) {
     	        	OneComment octmp=OneComment.convertComment(arr.getJSONObject(i));
-    	        	adapt.arr_data.add(octmp);
+    	        	arr_loaded.add(octmp);
     	        }
 			
         	} catch (Throwable t) {

@@ -62,7 +62,7 @@ public class WebViewActivity extends ActionBarActivity {
         mTargetView=(FrameLayout) findViewById(R.id.target_view);
         closetarget=(FrameLayout) findViewById(R.id.webview_fullscreen_closebtn);
         RelativeLayout leftback=(RelativeLayout)findViewById(R.id.webview_backbtn_pack);
-        // Dim on press, restore and act on any other touch event
+        // Dim on press, restore on any other touch event, act on the lift
         leftback.setOnTouchListener(new View.OnTouchListener(){
 
 			@Override
@@ -79,7 +79,8 @@ public class WebViewActivity extends ActionBarActivity {
 			          alpha.setDuration(100);
 			          alpha.setFillAfter(true);
 			          view.startAnimation(alpha);
-			          onBackBtnClicked(view);
+			          if(event.getAction()==MotionEvent.ACTION_UP)
+			          	onBackBtnClicked(view);
 				}
 				return true;
 			}
@@ -103,7 +104,8 @@ public class WebViewActivity extends ActionBarActivity {
 			          alpha.setDuration(100);
 			          alpha.setFillAfter(true);
 			          view.startAnimation(alpha);
-			          onCloseBtnClicked(view);
+			          if(event.getAction()==MotionEvent.ACTION_UP)
+			          	onCloseBtnClicked(view);
 				}
 				return true;
 			}

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class AuthorTest extends AppTestBase {
 
@@ -30,6 +31,8 @@ public class AuthorTest extends AppTestBase {
 		Intent i = shadowOf(f).getNextStartedActivityForResult().intent;
 		assertEquals("1", i.getStringExtra("ruid"));
 		final AuthorActivity a = Robolectric.buildActivity(AuthorActivity.class, i).setup().get();
+		background.runAll();
+		assertEquals(0, a.adapt.getCount()); // the shots join the list on the main thread only
 		waitFor(() -> text(a, R.id.author_authorname).length() > 0);
 		return a;
 	}
@@ -61,6 +64,8 @@ public class AuthorTest extends AppTestBase {
 		Intent i = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals("1", i.getStringExtra("ruid"));
 		final AllBadge b = Robolectric.buildActivity(AllBadge.class, i).setup().get();
+		background.runAll();
+		assertEquals(0, b.adapt.getCount()); // the badges join the list on the main thread only
 		waitFor(() -> b.adapt.getCount() == 4);
 		float[] alpha = {1f, 1f, .3f, .3f};
 		for (int k = 0; k < 4; k++) {
@@ -80,5 +85,12 @@ public class AuthorTest extends AppTestBase {
 		waitFor(() -> a.adapt.getCount() > 0);
 		assertEquals("3", text(a, R.id.author_shotnum));
 		assertEachRowOpensItsShot(a, a.adapt, a.listview);
+	}
+
+	@Test
+	public void unknownAuthorIsReported() throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), AuthorActivity.class).putExtra("ruid", "99").putExtra("runame", "x");
+		Robolectric.buildActivity(AuthorActivity.class, i).setup();
+		waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

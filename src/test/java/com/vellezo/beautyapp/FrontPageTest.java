@@ -1,6 +1,7 @@
 package com.vellezo.beautyapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,9 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.BackendServer;
 
 public class FrontPageTest extends AppTestBase {
 
@@ -73,6 +77,8 @@ public class FrontPageTest extends AppTestBase {
 		backend("postshot", "xs_text=new"); // page 1 now starts with shot 9, already shown
 		ListView lv = a.listview; // the last row comes into view
 		shadowOf(lv).getOnScrollListener().onScroll(lv, lv.getCount() - 1, 1, lv.getCount());
+		background.runAll();
+		assertEquals("13 12 11 10 9", ids(a)); // the page joins the list on the main thread only
 		waitFor(() -> !a.loadingMore);
 		assertEquals("13 12 11 10 9 8 7 6 5", ids(a));
 	}
@@ -140,8 +146,26 @@ public class FrontPageTest extends AppTestBase {
 	}
 
 	@Test
+	public void failedFirstLoadIsReportedAndRefreshBringsTheTopicHeader() throws Exception {
+		int closed = server.port();
+		server.stop();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(closed));
+		ListViewExampleActivity a = frontPage();
+		assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+		server = BackendServer.start();
+		a.onRefresh();
+		waitFor(() -> a.findViewById(R.id.refreshing).getVisibility() == View.INVISIBLE);
+		assertEquals("13 12 11 10 9", ids(a));
+		assertEquals("秋冬裸妆", text(a.theheader, R.id.homehead_title));
+	}
+
+	@Test
 	public void menuOpensClosesAndLeadsToBoxCommentsAndLogin() throws Exception {
 		ListViewExampleActivity a = frontPage();
+		shakyTapThenCancel(a.findViewById(R.id.topbar_takeshotbtn_pack));
+		assertEquals(TakeShot.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(a).getNextStartedActivity());
 		View menu = a.findViewById(R.id.menudiv), btn = a.findViewById(R.id.topbar_menubtn_pack);
 		touch(btn);
 		assertEquals(View.VISIBLE, menu.getVisibility());

@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -21,11 +22,20 @@ public class MyCommentTest extends AppTestBase {
 	public void myCommentsPageByPageAndTapOpensShotById() throws Exception {
 		signIn();
 		final MyCommentActivity a = Robolectric.buildActivity(MyCommentActivity.class).setup().get();
+		background.runAll();
+		assertEquals(0, a.adapt.getCount()); // the rows join the list on the main thread only
 		waitFor(() -> a.listview.getCount() == 5);
 		assertEquals("8", a.adapt.getItem(0).commentid);
 		a.listview.setSelection(a.listview.getCount() - 1);
 		waitFor(() -> a.adapt.getCount() == 6 && !a.loadingMore);
 		assertEquals("2", a.adapt.getItem(5).commentid);
+		ListView lv = a.listview; // at the end again: page 2 is empty, after it no page is asked
+		for (int k = 0; k < 2; k++) {
+			shadowOf(lv).getOnScrollListener().onScroll(lv, lv.getCount() - 1, 1, lv.getCount());
+			settle();
+		}
+		assertEquals(3, a.page);
+		assertEquals(6, a.adapt.getCount());
 
 		a.adapt.getView(0, null, a.listview).findViewById(R.id.comment_replybtn).performClick();
 		Intent i = shadowOf(a).getNextStartedActivityForResult().intent;

@@ -1,6 +1,7 @@
 package com.vellezo.beautyapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class MyShotTest extends AppTestBase {
 
@@ -25,6 +27,8 @@ public class MyShotTest extends AppTestBase {
 				.putExtra("ruid", UserInfo.ruid).putExtra("runame", UserInfo.runame);
 		MyShotActivity a = Robolectric.buildActivity(MyShotActivity.class, i).setup().get();
 		if (UserInfo.haslogin()) {
+			background.runAll();
+			assertEquals(0, a.adapt.getCount()); // the shots join the list on the main thread only
 			waitFor(() -> a.theauthor != null && "小美".equals(text(a, R.id.myshot_authorname)));
 		}
 		return a;
@@ -57,6 +61,17 @@ public class MyShotTest extends AppTestBase {
 		a.listview.setSelection(a.adapt.getCount());
 		waitFor(() -> a.adapt.getCount() == 6);
 		assertEquals("3", a.adapt.getItem(5).xsid);
+		shakyTapThenCancel(a.findViewById(R.id.myshot_badgelist));
+		assertEquals(AllBadge.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void failedAuthorRequestIsReported() throws Exception {
+		signIn();
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), MyShotActivity.class).putExtra("ruid", "99").putExtra("runame", "x");
+		Robolectric.buildActivity(MyShotActivity.class, i).setup();
+		waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

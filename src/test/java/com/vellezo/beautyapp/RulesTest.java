@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 
 public class RulesTest extends AppTestBase {
@@ -31,6 +37,17 @@ public class RulesTest extends AppTestBase {
 			q.put(p[0], URLDecoder.decode(p[1], "UTF-8"));
 		}
 		return q;
+	}
+
+	@Test
+	public void myJsonArrayKeepsItsElementsThroughSerialization() throws Exception {
+		MyJSONArray a = new MyJSONArray();
+		a.put("秋冬裸妆").put(3).put(new JSONObject().put("big", "p.png"));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(a);
+		JSONArray b = (JSONArray) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals(a.toString(), b.toString());
+		assertEquals(3, b.length());
 	}
 
 	@Test

@@ -3,10 +3,12 @@ package com.vellezo.beautyapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,6 +18,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class ViewShotTest extends AppTestBase {
 
@@ -23,6 +26,8 @@ public class ViewShotTest extends AppTestBase {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), ViewShotActivity.class).putExtra("shotinfo",
 				OneElement.convertElement(backend("getshotinfo", "xsid=" + xsid).getJSONObject("shotinfo")));
 		final ViewShotActivity a = Robolectric.buildActivity(ViewShotActivity.class, i).setup().get();
+		background.runAll();
+		assertEquals(0, a.adapt.getCount()); // the comments join the list on the main thread only
 		waitFor(() -> a.adapt.getCount() == comments);
 		return a;
 	}
@@ -141,5 +146,18 @@ public class ViewShotTest extends AppTestBase {
 		assertEquals(2, p.mCurrentScreen);
 		assertArrows(a, View.VISIBLE, View.INVISIBLE);
 		assertArrows(open("11", 0), View.INVISIBLE, View.INVISIBLE);
+	}
+
+	@Test
+	public void unknownShotByIdIsReportedAndCloseActsOnlyOnTheLift() throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ViewShotActivity.class).putExtra("id", "99");
+		ViewShotActivity a = Robolectric.buildActivity(ViewShotActivity.class, i).setup().get();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+		View close = a.findViewById(R.id.viewshot_closeviewshotbtn);
+		press(close, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_CANCEL);
+		assertFalse(a.isFinishing());
+		press(close, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+		assertTrue(a.isFinishing());
 	}
 }

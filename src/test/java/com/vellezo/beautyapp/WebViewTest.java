@@ -40,7 +40,7 @@ public class WebViewTest extends AppTestBase {
 	public void backGoesBackInHistoryThenCloses() {
 		WebViewActivity a = open();
 		web(a).setCanGoBack(true);
-		touch(a.findViewById(R.id.webview_backbtn_pack));
+		shakyTapThenCancel(a.findViewById(R.id.webview_backbtn_pack));
 		assertEquals(1, web(a).getGoBackInvocations());
 		assertFalse(a.isFinishing());
 		web(a).setCanGoBack(false);
