@@ -200,9 +200,10 @@ public class AllBadge extends ActionBarActivity {
         ArrayList<OneBadge> arr_loaded=new ArrayList<OneBadge>(); // joins the list on the UI thread
         @Override
         protected String doInBackground(String... params) {
+            HttpURLConnection conn = null;
             try {
                 URL u=new URL(params[0]);
-                HttpURLConnection conn = (HttpURLConnection) u.openConnection();
+                conn = (HttpURLConnection) u.openConnection();
                 conn.setRequestMethod("GET");
                 Log.i("my","start conn");
                 conn.connect();
@@ -230,6 +231,8 @@ public class AllBadge extends ActionBarActivity {
                 }
             } catch (Throwable t) {
                 return "err";
+            } finally {
+                if (conn != null) conn.disconnect();
             }
 
             return "";

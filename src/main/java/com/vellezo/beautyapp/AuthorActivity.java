@@ -348,9 +348,10 @@ public class AuthorActivity extends ActionBarActivity {
         InputStreamReader in;
         @Override
         protected String doInBackground(String... params) {
+            HttpURLConnection conn = null;
             try {
                 URL u=new URL(params[0]);
-                HttpURLConnection conn = (HttpURLConnection) u.openConnection();
+                conn = (HttpURLConnection) u.openConnection();
                 conn.setRequestMethod("GET");
                 Log.i("my","start conn");
                 conn.connect();
@@ -383,6 +384,8 @@ public class AuthorActivity extends ActionBarActivity {
                 }
             } catch (Throwable t) {
                 t.printStackTrace();
+            } finally {
+                if (conn != null) conn.disconnect();
             }
 
             return "";

@@ -446,9 +446,10 @@ public class ListViewExampleActivity extends ActionBarActivity implements MySwip
 		@Override
 		protected String doInBackground(String... params) {
 			
+			HttpURLConnection conn = null;
 			try {
 				URL u = new URL(params[0]);
-				HttpURLConnection conn = (HttpURLConnection)u.openConnection();
+				conn = (HttpURLConnection)u.openConnection();
 				conn.setRequestMethod("GET");
 				Log.i("my", "start conn");
 				conn.connect();
@@ -505,6 +506,8 @@ public class ListViewExampleActivity extends ActionBarActivity implements MySwip
 
 			}catch(Throwable t){
 				t.printStackTrace();
+			} finally {
+				if (conn != null) conn.disconnect();
 			}
 			return "";
 		}		
@@ -865,9 +868,10 @@ public class ListViewExampleActivity extends ActionBarActivity implements MySwip
 		@Override
 		protected String doInBackground(String... params) {
 			
+			HttpURLConnection conn = null;
 			try {
 				URL u = new URL(params[0]);
-				HttpURLConnection conn = (HttpURLConnection)u.openConnection();
+				conn = (HttpURLConnection)u.openConnection();
 				conn.setRequestMethod("GET");
 				Log.i("my", "start conn");
 				conn.connect();
@@ -958,6 +962,8 @@ public class ListViewExampleActivity extends ActionBarActivity implements MySwip
 
 			}catch(Throwable t){
 				t.printStackTrace();
+			} finally {
+				if (conn != null) conn.disconnect();
 			}
 			return "0";
 		}
@@ -977,9 +983,10 @@ public class ListViewExampleActivity extends ActionBarActivity implements MySwip
 		protected Void doInBackground(String... params) {
 
 			
+			HttpURLConnection conn = null;
 			try {
 				URL u = new URL(params[0]);
-				HttpURLConnection conn = (HttpURLConnection)u.openConnection();
+				conn = (HttpURLConnection)u.openConnection();
 				conn.setRequestMethod("GET");
 				conn.connect();
 				InputStreamReader in = new InputStreamReader(conn.getInputStream());
@@ -993,6 +1000,8 @@ public class ListViewExampleActivity extends ActionBarActivity implements MySwip
 		        
 			}catch(Throwable t){
 				t.printStackTrace();
+			} finally {
+				if (conn != null) conn.disconnect();
 			}
 			return null;
 		}
@@ -1026,9 +1035,10 @@ public class ListViewExampleActivity extends ActionBarActivity implements MySwip
 		@Override
 		protected ArrayList<OneElement> doInBackground(String... params) {
 			ArrayList<OneElement> result = new ArrayList<OneElement>();
+			HttpURLConnection conn = null;
 			try {
 				URL u = new URL(params[0]);
-				HttpURLConnection conn = (HttpURLConnection)u.openConnection();
+				conn = (HttpURLConnection)u.openConnection();
 				conn.setRequestMethod("GET");
 				Log.i("my", "start conn");
 				conn.connect();
@@ -1057,6 +1067,8 @@ public class ListViewExampleActivity extends ActionBarActivity implements MySwip
 		        return result;
 			}catch(Throwable t){
 				t.printStackTrace();
+			} finally {
+				if (conn != null) conn.disconnect();
 			}
 			return null;
 		}

@@ -210,9 +210,10 @@ public class MyCommentActivity extends ActionBarActivity {
 		@Override
 		protected String doInBackground(
 				String... paramurl) {
+			HttpURLConnection conn = null;
 			try {
 				URL u = new URL(paramurl[0]);
-				HttpURLConnection conn = (HttpURLConnection) u
+				conn = (HttpURLConnection) u
 						.openConnection();
 				conn.setRequestMethod("GET");
 
@@ -247,6 +248,8 @@ public class MyCommentActivity extends ActionBarActivity {
 
 			} catch (Throwable t) {
 				t.printStackTrace();
+			} finally {
+				if (conn != null) conn.disconnect();
 			}
 			return "";
 		}

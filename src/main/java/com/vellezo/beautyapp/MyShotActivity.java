@@ -414,6 +414,8 @@ public class MyShotActivity extends ActionBarActivity implements ModRunameDialog
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if(result.length()>0) //the delete failed: the shot stays on the server
+				Toast.makeText(MyShotActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
@@ -424,9 +426,10 @@ public class MyShotActivity extends ActionBarActivity implements ModRunameDialog
 		@Override
 		protected String doInBackground(String... params) {
 			String commentid = "";
+			HttpURLConnection conn = null;
 			try {
 				URL u = new URL(params[0]);
-				HttpURLConnection conn = (HttpURLConnection) u.openConnection();
+				conn = (HttpURLConnection) u.openConnection();
 				conn.setRequestMethod("GET");
 				conn.connect();
 				InputStreamReader in = new InputStreamReader(
@@ -437,8 +440,13 @@ public class MyShotActivity extends ActionBarActivity implements ModRunameDialog
 				while ((inputLine = buffer.readLine()) != null) {
 					jsonret.append(inputLine);
 				}
+				if(!new JSONObject(jsonret.toString()).getString("err").equals("ok"))
+					commentid = "err";
 			} catch (Throwable t) {
 				t.printStackTrace();
+				commentid = "err";
+			} finally {
+				if (conn != null) conn.disconnect();
 			}
 			return commentid;
 		}
@@ -449,6 +457,8 @@ public class MyShotActivity extends ActionBarActivity implements ModRunameDialog
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if(result.length()>0) //the profile was not saved
+				Toast.makeText(MyShotActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
@@ -460,9 +470,10 @@ public class MyShotActivity extends ActionBarActivity implements ModRunameDialog
 		@Override
 		protected String doInBackground(String... params) {
 			String commentid = "";
+			HttpURLConnection conn = null;
 			try {
 				URL u = new URL(params[0]);
-				HttpURLConnection conn = (HttpURLConnection) u.openConnection();
+				conn = (HttpURLConnection) u.openConnection();
 				conn.setRequestMethod("GET");
 				conn.connect();
 				InputStreamReader in = new InputStreamReader(
@@ -473,9 +484,14 @@ public class MyShotActivity extends ActionBarActivity implements ModRunameDialog
 				while ((inputLine = buffer.readLine()) != null) {
 					jsonret.append(inputLine);
 				}
+				if(!new JSONObject(jsonret.toString()).getString("err").equals("ok"))
+					commentid = "err";
 	
 			} catch (Throwable t) {
 				t.printStackTrace();
+				commentid = "err";
+			} finally {
+				if (conn != null) conn.disconnect();
 			}
 			return commentid;
 		}
@@ -586,9 +602,10 @@ public class MyShotActivity extends ActionBarActivity implements ModRunameDialog
 		@Override
 		protected String doInBackground(String... params) {
 			
+			HttpURLConnection conn = null;
 			try {
 				URL u = new URL(params[0]);
-				HttpURLConnection conn = (HttpURLConnection) u.openConnection();
+				conn = (HttpURLConnection) u.openConnection();
 				conn.setRequestMethod("GET");
 				Log.i("my","start conn");
 				conn.connect();
@@ -623,6 +640,8 @@ public class MyShotActivity extends ActionBarActivity implements ModRunameDialog
 			} catch (Throwable t) {
 				t.printStackTrace();
 				
+			} finally {
+				if (conn != null) conn.disconnect();
 			}
 			return "";
 		}

@@ -465,10 +465,11 @@ public class ViewShotActivity extends ActionBarActivity implements LoginDialogFr
         }
         @Override
         protected String doInBackground(String... params) {
+        	HttpURLConnection conn = null;
         	try
         	{
         		URL u=new URL(params[0]);
-    			HttpURLConnection conn=(HttpURLConnection) u.openConnection();
+    			conn=(HttpURLConnection) u.openConnection();
     			conn.setRequestMethod("GET");
     			Log.i("my", "start conn");
     			conn.connect();
@@ -490,6 +491,8 @@ public class ViewShotActivity extends ActionBarActivity implements LoginDialogFr
 				oneshotinfo=OneElement.convertElement(shotObj);
 			
         	} catch (Throwable t) {
+             } finally {
+             	if (conn != null) conn.disconnect();
              }
         	return "";
         }
@@ -536,10 +539,11 @@ public class ViewShotActivity extends ActionBarActivity implements LoginDialogFr
         @Override
         protected String doInBackground(String... params) {
         	String commentid="";
+        	HttpURLConnection conn = null;
         	try
         	{
         		URL u=new URL(params[0]);
-    			HttpURLConnection conn=(HttpURLConnection) u.openConnection();
+    			conn=(HttpURLConnection) u.openConnection();
     			conn.setRequestMethod("GET");
     			conn.connect();
     			 		
@@ -561,6 +565,8 @@ public class ViewShotActivity extends ActionBarActivity implements LoginDialogFr
 			
         	} catch (Throwable t) {
         		t.printStackTrace();
+             } finally {
+             	if (conn != null) conn.disconnect();
              }
         	return commentid;
         }
@@ -583,10 +589,11 @@ public class ViewShotActivity extends ActionBarActivity implements LoginDialogFr
         }
         @Override
         protected String doInBackground(String... params) {
+        	HttpURLConnection conn = null;
         	try
         	{
         		URL u=new URL(params[0]);
-    			HttpURLConnection conn=(HttpURLConnection) u.openConnection();
+    			conn=(HttpURLConnection) u.openConnection();
     			conn.setRequestMethod("GET");
     			Log.i("my", "start conn");
     			conn.connect();
@@ -615,6 +622,8 @@ public class ViewShotActivity extends ActionBarActivity implements LoginDialogFr
 			
         	} catch (Throwable t) {
         		t.printStackTrace();
+             } finally {
+             	if (conn != null) conn.disconnect();
              }
         	return "";
         }
@@ -628,10 +637,11 @@ public class ViewShotActivity extends ActionBarActivity implements LoginDialogFr
         }
         @Override
         protected Void doInBackground(String... params) {
+        	HttpURLConnection conn = null;
         	try
         	{
         		URL u=new URL(params[0]);
-    			HttpURLConnection conn=(HttpURLConnection) u.openConnection();
+    			conn=(HttpURLConnection) u.openConnection();
     			conn.setRequestMethod("GET");
     			conn.connect();
     			 		
@@ -647,6 +657,8 @@ public class ViewShotActivity extends ActionBarActivity implements LoginDialogFr
     	        
         	} catch (Throwable t) {
         		t.printStackTrace();
+             } finally {
+             	if (conn != null) conn.disconnect();
              }
         	return null;
         }
