@@ -42,15 +42,17 @@ public class BackendServer {
     private final Map<String, String> sessions = new HashMap<>();   // session -> uid
     private final Map<String, byte[]> uploads = new HashMap<>();    // picture name -> bytes
     private final Map<Map<String, ?>, Integer> lastIds = new IdentityHashMap<>();   // store -> highest id given
+    private final Set<String> overTls = new HashSet<>();   // endpoints reached through the HTTPS tunnel
     private JSONObject frontTopic;
     private int version;
     private String downloadUrl;
     private HttpServer http;
+    private TlsTunnel tunnel;
     private ExecutorService pool;
 
     // ---------------------------------------------------------------- lifecycle
 
-    /** Loads a fresh store from seed.json, binds 127.0.0.1 on a free port and points http.proxyHost/Port at it. */
+    /** Loads a fresh store from seed.json, binds 127.0.0.1 on a free port and points http.proxyHost/Port at it (https: TlsTunnel). */
     public static BackendServer start() {
         try {
             BackendServer b = new BackendServer();
@@ -63,6 +65,7 @@ public class BackendServer {
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(b.port()));
             System.setProperty("http.nonProxyHosts", "");
+            b.tunnel = new TlsTunnel(b.port());
             return b;
         } catch (Exception e) {
             throw new IllegalStateException("backend stub could not start", e);
@@ -71,7 +74,11 @@ public class BackendServer {
 
     public int port() { return http.getAddress().getPort(); }
 
+    /** Whether the app reached this API endpoint (e.g. "weibologin") over HTTPS. */
+    public synchronized boolean reachedOverTls(String endpoint) { return overTls.contains(endpoint); }
+
     public void stop() {
+        tunnel.stop();
         http.stop(0);
         pool.shutdownNow();
         System.clearProperty("http.proxyHost");
@@ -130,6 +137,8 @@ public class BackendServer {
                 String ep = path.substring(API.length()).replaceAll("/+$", "");
                 Object ans;
                 synchronized (this) {
+                    // through the tunnel a request comes in origin form; proxied plain HTTP has an absolute http:// URI
+                    if (ex.getRequestURI().getScheme() == null) overTls.add(ep);
                     ans = api(ep, parseQuery(ex.getRequestURI().getRawQuery()), ex.getRequestHeaders().getFirst("Content-Type"), body);
                 }
                 if (ans != null) { send(ex, 200, "application/json; charset=utf-8", ans.toString().getBytes(StandardCharsets.UTF_8)); return; }
