@@ -62,7 +62,7 @@ public class BaseUiListener implements IUiListener
                 requestParams.put("thirdtype",2);
                 requestParams.put("thirduid_",mTencent.getOpenId());
                 requestParams.put("headpicurl", headpic);
-                AsyncWeiboRunner.requestAsync("http://www.appserver.example/_u/beautyapp/android/weibologin/",
+                AsyncWeiboRunner.requestAsync("https://www.appserver.example/_u/beautyapp/android/weibologin/",
                         requestParams, "GET", new RequestListener() {
                             @Override
                             public void onComplete(String response) {

@@ -37,7 +37,7 @@ public class SinaWeiboAuthListener implements WeiboAuthListener {
 		requestParams.put("thirdtype", 1);
 		requestParams.put("thirduid_", token.getUid());
 		requestParams.put("headpicurl", "");
-		AsyncWeiboRunner.requestAsync("http://www.appserver.example/_u/beautyapp/android/weibologin/",
+		AsyncWeiboRunner.requestAsync("https://www.appserver.example/_u/beautyapp/android/weibologin/",
 				requestParams, "GET", new RequestListener() {
 					@Override
 					public void onComplete(String response) {

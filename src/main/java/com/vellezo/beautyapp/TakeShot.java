@@ -185,7 +185,7 @@ public class TakeShot extends ActionBarActivity implements LoginDialogFragment.L
     		AlertDialog ad=new AlertDialog.Builder(this).setMessage("先拍张照片吧").setPositiveButton("好吧", null).create();
     		ad.show();
     	}else{
-    		new BackgroundUploader("http://www.photoshot.example/_u/beautyapp/android/postshot/").execute();
+    		new BackgroundUploader("https://www.photoshot.example/_u/beautyapp/android/postshot/").execute();
     	}
     	} else {
     		hidekeyboard();

@@ -35,6 +35,7 @@ public class LoginTest extends AppTestBase {
 		assertTrue(UserInfo.haslogin());
 		assertEquals(UserInfo.session, a.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("session", ""));
 		assertEquals("QQOPENID0001", UserInfo.QQOpenid);
+		assertTrue(server.reachedOverTls("weibologin"));
 	}
 
 	@Test
@@ -42,6 +43,7 @@ public class LoginTest extends AppTestBase {
 		LoginActivity a = loginWith(R.id.login_sinalogin);
 		assertEquals("1", UserInfo.ruid);
 		assertEquals("小美", ((TextView) a.findViewById(R.id.login_uname)).getText().toString());
+		assertTrue(server.reachedOverTls("weibologin"));
 		a.findViewById(R.id.login_logoff).performClick();
 		assertFalse(UserInfo.haslogin());
 		assertEquals(View.VISIBLE, shown(a, R.id.login_qqlogin));

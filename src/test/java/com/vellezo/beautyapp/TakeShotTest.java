@@ -85,6 +85,7 @@ public class TakeShotTest extends AppTestBase {
 		touch(t, R.id.takeshot_submit);
 		waitFor(t::isFinishing);
 		assertEquals(1, shadowOf(t).getResultCode());
+		assertTrue(server.reachedOverTls("postshot"));
 		JSONObject first = backend("frontpage", "").getJSONArray("fs").getJSONObject(0);
 		assertEquals("新的 妆 & more", first.getString("xs_text"));
 		assertEquals(1, first.getJSONArray("xs_gp").length());
