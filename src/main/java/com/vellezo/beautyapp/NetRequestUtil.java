@@ -38,13 +38,17 @@ public class NetRequestUtil {
 	/** Reads the whole answer of a GET. */
 	public static String fetch(String url) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		conn.setRequestMethod("GET");
-		BufferedReader buffer = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
-		StringBuilder jsonret = new StringBuilder();
-		String inputLine;
-		while ((inputLine = buffer.readLine()) != null) {
-			jsonret.append(inputLine);
+		try {
+			conn.setRequestMethod("GET");
+			BufferedReader buffer = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
+			StringBuilder jsonret = new StringBuilder();
+			String inputLine;
+			while ((inputLine = buffer.readLine()) != null) {
+				jsonret.append(inputLine);
+			}
+			return jsonret.toString();
+		} finally {
+			conn.disconnect();
 		}
-		return jsonret.toString();
 	}
 }

@@ -86,8 +86,11 @@ public class TopicShotActivity extends ActionBarActivity {
 	}
 
 	private class AsyncListViewLoader extends AsyncTask<String, Void, String> {
+		ArrayList<OneElement> arr_loaded = new ArrayList<OneElement>(); // joins the list on the UI thread
+
 		@Override
 		protected void onPostExecute(String result) {
+			adapt.arr_data.addAll(arr_loaded);
 			adapt.notifyDataSetChanged();
 		}
 
@@ -96,7 +99,7 @@ public class TopicShotActivity extends ActionBarActivity {
 			try {
 				JSONArray arr = new JSONObject(NetRequestUtil.fetch(params[0])).getJSONArray("ts");
 				for (int index = 0; index < arr.length(); index++) {
-					adapt.arr_data.add(OneElement.convertElement(arr.getJSONObject(index)));
+					arr_loaded.add(OneElement.convertElement(arr.getJSONObject(index)));
 				}
 			} catch (Throwable t) {
 				t.printStackTrace();

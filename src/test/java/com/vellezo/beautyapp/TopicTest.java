@@ -27,6 +27,8 @@ public class TopicTest extends AppTestBase {
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertOpensTopic(i, "1", "秋冬裸妆");
 		TopicShotActivity t = Robolectric.buildActivity(TopicShotActivity.class, i).setup().get();
+		background.runAll();
+		assertEquals(0, t.adapt.getCount()); // the shots join the list on the main thread only
 		waitFor(() -> t.listview.getChildCount() > 0);
 		assertEquals("秋冬裸妆", ((TextView) t.findViewById(R.id.topicshot_title)).getText());
 		StringBuilder ids = new StringBuilder();
