@@ -30,7 +30,7 @@ public class BaseUiListener implements IUiListener
 
         mTencent=UserInfo.getTencent(c);
 
-        if(dialog2==null) {
+        if(dialog2==null || sp.equals("qqlogin")) {
             dialog2 = new ProgressDialog(ctx);
             dialog2.setMessage("正在登录中...");
         }
@@ -102,6 +102,7 @@ public class BaseUiListener implements IUiListener
                             }
                         });
             } catch (JSONException e) {
+                dialog2.dismiss();
             }
         }
     }

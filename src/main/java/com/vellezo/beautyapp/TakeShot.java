@@ -71,6 +71,7 @@ public class TakeShot extends ActionBarActivity implements LoginDialogFragment.L
         ab.hide();
         mTencent =UserInfo.getTencent(this);
         arr_uri = new ArrayList<Uri>();
+        if (savedInstanceState != null) fileUri = savedInstanceState.getParcelable("fileUri");
         
         EditText et = (EditText) findViewById(R.id.takeshot_text);
         et.clearFocus();
@@ -91,7 +92,8 @@ public class TakeShot extends ActionBarActivity implements LoginDialogFragment.L
 					alpha.setDuration(100); 
 					alpha.setFillAfter(true);
 					v.startAnimation(alpha);
-					TakeShot.this.onCloseTakeShotClicked(v);
+					if(event.getAction() == android.view.MotionEvent.ACTION_UP)
+						TakeShot.this.onCloseTakeShotClicked(v);
 				}
 				return true;
 			}
@@ -113,7 +115,8 @@ public class TakeShot extends ActionBarActivity implements LoginDialogFragment.L
 					alpha.setDuration(100); 
 					alpha.setFillAfter(true);
 					v.startAnimation(alpha);
-					TakeShot.this.onPlusClicked(v);
+					if(event.getAction() == android.view.MotionEvent.ACTION_UP)
+						TakeShot.this.onPlusClicked(v);
 				}
 				return true;
 			}
@@ -135,7 +138,8 @@ public class TakeShot extends ActionBarActivity implements LoginDialogFragment.L
 					alpha.setDuration(100); 
 					alpha.setFillAfter(true);
 					v.startAnimation(alpha);
-					TakeShot.this.onSubmitClicked(v);
+					if(event.getAction() == android.view.MotionEvent.ACTION_UP)
+						TakeShot.this.onSubmitClicked(v);
 				}
 				return true;
 			}
@@ -150,6 +154,11 @@ public class TakeShot extends ActionBarActivity implements LoginDialogFragment.L
 
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("fileUri", fileUri);
+    }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -163,6 +172,11 @@ public class TakeShot extends ActionBarActivity implements LoginDialogFragment.L
     public void onPlusClicked(View v){
     	Intent i=new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
     	fileUri = getOutputMediaFileUri();
+    	if (fileUri == null){
+    		AlertDialog ad=new AlertDialog.Builder(this).setMessage("无法保存照片，请检查存储卡").setPositiveButton("好吧", null).create();
+    		ad.show();
+    		return;
+    	}
     	i.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
     	i.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION,
     			ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -293,6 +307,7 @@ public class TakeShot extends ActionBarActivity implements LoginDialogFragment.L
     	            	  		dos.flush();
     	            	  		
     	            	  	}
+    	            	  bis.close();
     	            	  dos.writeBytes(lineEnd);
     	            	  int percent=((i+1)*100)/(picLayout.getChildCount()+1);
     	            	  Log.i("my","percent");
@@ -346,12 +361,15 @@ public class TakeShot extends ActionBarActivity implements LoginDialogFragment.L
             	rt = new JSONObject(result);
             	if (rt.getString("err").equals("ok")){
             		TakeShot.this.setResult(1, TakeShot.this.getIntent());
+            		TakeShot.this.finish();
+            		return;
             	}
             }
             catch (JSONException e){
             	e.printStackTrace();
             }
-            TakeShot.this.finish();
+            AlertDialog ad=new AlertDialog.Builder(TakeShot.this).setMessage("上传失败，请再试一次").setPositiveButton("好吧", null).create();
+            ad.show();
         }
 
         @Override
@@ -436,7 +454,8 @@ public class TakeShot extends ActionBarActivity implements LoginDialogFragment.L
     }
     
     private static Uri getOutputMediaFileUri(){
-          return Uri.fromFile(getOutputMediaFile());
+          File f = getOutputMediaFile();
+          return f == null ? null : Uri.fromFile(f);
     }
     
     private static File getOutputMediaFile(){

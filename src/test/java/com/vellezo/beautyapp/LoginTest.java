@@ -2,10 +2,12 @@ package com.vellezo.beautyapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +15,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class LoginTest extends AppTestBase {
 
@@ -70,5 +74,16 @@ public class LoginTest extends AppTestBase {
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), i.getComponent().getClassName());
 		assertTrue(i.getStringExtra("url").startsWith("http://www.beautyapp.example/contactus"));
+	}
+
+	@Test
+	public void secondLoginScreenShowsItsOwnDialog() throws Exception {
+		ActivityController<LoginActivity> first = Robolectric.buildActivity(LoginActivity.class).setup();
+		first.get().findViewById(R.id.login_qqlogin).performClick();
+		waitFor(() -> shown(first.get(), R.id.login_qqlogin) == View.GONE);
+		first.get().findViewById(R.id.login_logoff).performClick();
+		first.pause().stop().destroy();
+		LoginActivity a = loginWith(R.id.login_qqlogin);
+		assertSame(a, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
 	}
 }
