@@ -109,7 +109,7 @@ public class BaseUiListener implements IUiListener
 
     @Override
     public void onError(UiError uiError) {
-
+        dialog2.dismiss();
     }
 
     @Override
