@@ -258,7 +258,7 @@ public class AuthorActivity extends ActionBarActivity {
         {
             super.onPostExecute(res);
 
-            AuthorActivity.this.loadingMore=false;
+            AuthorActivity.this.loadingMore=type==2&&arr_loaded.isEmpty(); //after an empty page no more are asked
             adapt.arr_data.addAll(arr_loaded);
             adapt.notifyDataSetChanged();
             if(theauthor==null) //the author request failed

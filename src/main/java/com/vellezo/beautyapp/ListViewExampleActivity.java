@@ -1012,7 +1012,7 @@ public class ListViewExampleActivity extends ActionBarActivity implements MySwip
 		@Override
 		protected void onPostExecute(ArrayList<OneElement> result) {
 			super.onPostExecute(result);
-			loadingMore = false;
+			loadingMore = result == null || result.isEmpty(); // after an empty page no more are asked
 			listview.removeFooterView(loadMoreView);
 			for(int index=0;result!=null&&index<result.size();index++) {
 				OneElement oetmp = result.get(index);

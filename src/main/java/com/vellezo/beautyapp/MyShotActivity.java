@@ -513,7 +513,7 @@ public class MyShotActivity extends ActionBarActivity implements ModRunameDialog
 		@Override
 		protected void onPostExecute(String res) {
 			super.onPostExecute(res);
-			MyShotActivity.this.loadingMore = false;
+			MyShotActivity.this.loadingMore = type == 2 && arr_loaded.isEmpty(); //after an empty page no more are asked
 			adapt.arr_data.addAll(arr_loaded);
 			adapt.notifyDataSetChanged();
 			if(theauthor == null) //the author request failed

@@ -90,6 +90,11 @@ public abstract class AppTestBase {
 				MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_CANCEL);
 	}
 
+	/** Tells the list's scroll listener that its last row is in view, as scrolling to the end does. */
+	protected static void scrollToEnd(ListView lv) {
+		shadowOf(lv).getOnScrollListener().onScroll(lv, lv.getCount() - 1, 1, lv.getCount());
+	}
+
 	/** Asks the backend directly, as the user signed in through UserInfo. */
 	protected static JSONObject backend(String endpoint, String query) throws Exception {
 		return new JSONObject(NetRequestUtil.fetch(API + endpoint + "/?" + query + "&uid=" + UserInfo.ruid

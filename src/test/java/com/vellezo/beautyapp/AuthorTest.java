@@ -54,6 +54,11 @@ public class AuthorTest extends AppTestBase {
 		a.listview.setSelection(a.listview.getCount() - 1);
 		waitFor(() -> a.adapt.arr_data.size() == 6);
 		assertEquals("3", a.adapt.arr_data.get(5).xsid);
+		for (int k = 0; k < 2; k++) { // page 2 is empty, after it no page is asked
+			scrollToEnd(a.listview);
+			settle();
+		}
+		assertEquals(3, a.page);
 		assertEquals(2, ((ViewGroup) a.findViewById(R.id.author_badgelist)).getChildCount());
 	}
 

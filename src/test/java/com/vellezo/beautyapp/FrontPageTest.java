@@ -75,12 +75,17 @@ public class FrontPageTest extends AppTestBase {
 		ListViewExampleActivity a = frontPage();
 		signIn();
 		backend("postshot", "xs_text=new"); // page 1 now starts with shot 9, already shown
-		ListView lv = a.listview; // the last row comes into view
-		shadowOf(lv).getOnScrollListener().onScroll(lv, lv.getCount() - 1, 1, lv.getCount());
+		scrollToEnd(a.listview);
 		background.runAll();
 		assertEquals("13 12 11 10 9", ids(a)); // the page joins the list on the main thread only
 		waitFor(() -> !a.loadingMore);
 		assertEquals("13 12 11 10 9 8 7 6 5", ids(a));
+		for (int k = 0; k < 3; k++) { // page 3 is empty, after it no page is asked
+			scrollToEnd(a.listview);
+			settle();
+		}
+		assertEquals(4, a.page);
+		assertEquals("13 12 11 10 9 8 7 6 5 4 3 2 1", ids(a));
 	}
 
 	@Test

@@ -8,7 +8,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -29,9 +28,8 @@ public class MyCommentTest extends AppTestBase {
 		a.listview.setSelection(a.listview.getCount() - 1);
 		waitFor(() -> a.adapt.getCount() == 6 && !a.loadingMore);
 		assertEquals("2", a.adapt.getItem(5).commentid);
-		ListView lv = a.listview; // at the end again: page 2 is empty, after it no page is asked
-		for (int k = 0; k < 2; k++) {
-			shadowOf(lv).getOnScrollListener().onScroll(lv, lv.getCount() - 1, 1, lv.getCount());
+		for (int k = 0; k < 2; k++) { // at the end again: page 2 is empty, after it no page is asked
+			scrollToEnd(a.listview);
 			settle();
 		}
 		assertEquals(3, a.page);

@@ -61,6 +61,11 @@ public class MyShotTest extends AppTestBase {
 		a.listview.setSelection(a.adapt.getCount());
 		waitFor(() -> a.adapt.getCount() == 6);
 		assertEquals("3", a.adapt.getItem(5).xsid);
+		for (int k = 0; k < 2; k++) { // page 2 is empty, after it no page is asked
+			scrollToEnd(a.listview);
+			settle();
+		}
+		assertEquals(3, a.page);
 		shakyTapThenCancel(a.findViewById(R.id.myshot_badgelist));
 		assertEquals(AllBadge.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertNull(shadowOf(a).getNextStartedActivity());
