@@ -748,9 +748,9 @@ public class ListViewExampleActivity extends ActionBarActivity implements MySwip
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			for(int index=0;index<arr_new.size();index++) {
-				adapt.arr_data.add(index, arr_new.get(index));
-				adapt.dic_data.put(arr_new.get(index).xsid, arr_new.get(index));
+			adapt.arr_data.addAll(0, arr_new);
+			for(OneElement oetmp : arr_new) {
+				adapt.dic_data.put(oetmp.xsid, oetmp);
 			}
 			loadingMore = false;
 			listview.removeFooterView(loadMoreView);
