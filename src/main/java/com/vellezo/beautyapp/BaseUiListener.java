@@ -82,7 +82,7 @@ public class BaseUiListener implements IUiListener
                                 } catch (JSONException e1) {
                                 }
 
-                                android.os.Handler h=new android.os.Handler();
+                                Handler h=new Handler();
                                 h.post(new Runnable() {
                                     @Override
                                     public void run() {

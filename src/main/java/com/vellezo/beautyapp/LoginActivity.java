@@ -49,7 +49,7 @@ public class LoginActivity extends ActionBarActivity {
 	    
 		RelativeLayout leftback = (RelativeLayout) findViewById(R.id.topicshot_topbar_menubtn_pack);
 
-		leftback.setOnTouchListener(new android.view.View.OnTouchListener() {
+		leftback.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 

@@ -124,9 +124,9 @@ public class ModRunameDialogFragment extends DialogFragment {
 			vv.setLayoutParams(llp);
 
 			View tv = new View(getActivity());
-			// -1 is MATCH_PARENT. The inner view fills its wrapper except for the margin, and the
-			// wrapper's background shows there as a border.
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
+			// The inner view fills its wrapper except for the margin, and the wrapper's background
+			// shows there as a border.
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			lp.setMargins(margin, margin, margin, margin);
 			tv.setLayoutParams(lp);
 			tv.setBackgroundColor(Color.parseColor(arr_color.get(c)));

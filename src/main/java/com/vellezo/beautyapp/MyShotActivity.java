@@ -271,7 +271,7 @@ public class MyShotActivity extends ActionBarActivity implements ModRunameDialog
     	RelativeLayout row = (RelativeLayout)v.getParent().getParent();
 		
 		ViewHolder vh = (ViewHolder)row.getTag();
-		OneElement oe = (OneElement)vh.data;
+		OneElement oe = vh.data;
 		Log.i("my",oe.authorname);
 		
 		//deal with like btn
@@ -311,7 +311,7 @@ public class MyShotActivity extends ActionBarActivity implements ModRunameDialog
 		Log.i("my","shotimage clicked");
 		RelativeLayout row = (RelativeLayout)v.getParent();
 		ViewHolder vh = (ViewHolder)row.getTag();
-		OneElement oe = (OneElement)vh.data;
+		OneElement oe = vh.data;
 		//jump to view shot activity		
 		Intent intent = new Intent(MyShotActivity.this, ViewShotActivity.class);
 		intent.putExtra("shotinfo", oe);
@@ -331,7 +331,7 @@ public class MyShotActivity extends ActionBarActivity implements ModRunameDialog
 		Log.i("my","moreoption clicked");
 		RelativeLayout row = (RelativeLayout)v.getParent().getParent().getParent();
 		ViewHolder vh = (ViewHolder)row.getTag();
-		OneElement oe = (OneElement)vh.data;
+		OneElement oe = vh.data;
 		//show a dialog to ask which to del
 		todelxsid = oe.xsid;
 		DelShotDialogFragment ldf = new DelShotDialogFragment();

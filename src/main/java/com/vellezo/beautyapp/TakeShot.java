@@ -81,7 +81,7 @@ public class TakeShot extends ActionBarActivity implements LoginDialogFragment.L
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if(event.getAction() == android.view.MotionEvent.ACTION_DOWN) {
+				if(event.getAction() == MotionEvent.ACTION_DOWN) {
 					AlphaAnimation alpha = new AlphaAnimation(1.0f, 0.5f);
 					alpha.setDuration(100); 
 					alpha.setFillAfter(true);
@@ -92,7 +92,7 @@ public class TakeShot extends ActionBarActivity implements LoginDialogFragment.L
 					alpha.setDuration(100); 
 					alpha.setFillAfter(true);
 					v.startAnimation(alpha);
-					if(event.getAction() == android.view.MotionEvent.ACTION_UP)
+					if(event.getAction() == MotionEvent.ACTION_UP)
 						TakeShot.this.onCloseTakeShotClicked(v);
 				}
 				return true;
@@ -104,7 +104,7 @@ public class TakeShot extends ActionBarActivity implements LoginDialogFragment.L
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if(event.getAction() == android.view.MotionEvent.ACTION_DOWN) {
+				if(event.getAction() == MotionEvent.ACTION_DOWN) {
 					AlphaAnimation alpha = new AlphaAnimation(1.0f, 0.5f);
 					alpha.setDuration(100); 
 					alpha.setFillAfter(true);
@@ -115,7 +115,7 @@ public class TakeShot extends ActionBarActivity implements LoginDialogFragment.L
 					alpha.setDuration(100); 
 					alpha.setFillAfter(true);
 					v.startAnimation(alpha);
-					if(event.getAction() == android.view.MotionEvent.ACTION_UP)
+					if(event.getAction() == MotionEvent.ACTION_UP)
 						TakeShot.this.onPlusClicked(v);
 				}
 				return true;
@@ -127,7 +127,7 @@ public class TakeShot extends ActionBarActivity implements LoginDialogFragment.L
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if(event.getAction() == android.view.MotionEvent.ACTION_DOWN) {
+				if(event.getAction() == MotionEvent.ACTION_DOWN) {
 					AlphaAnimation alpha = new AlphaAnimation(1.0f, 0.5f);
 					alpha.setDuration(100); 
 					alpha.setFillAfter(true);
@@ -138,7 +138,7 @@ public class TakeShot extends ActionBarActivity implements LoginDialogFragment.L
 					alpha.setDuration(100); 
 					alpha.setFillAfter(true);
 					v.startAnimation(alpha);
-					if(event.getAction() == android.view.MotionEvent.ACTION_UP)
+					if(event.getAction() == MotionEvent.ACTION_UP)
 						TakeShot.this.onSubmitClicked(v);
 				}
 				return true;
@@ -187,7 +187,7 @@ public class TakeShot extends ActionBarActivity implements LoginDialogFragment.L
     
     public void hidekeyboard(){
         EditText edit = (EditText) findViewById(R.id.takeshot_text);
-        InputMethodManager imm=(InputMethodManager)getSystemService(this.INPUT_METHOD_SERVICE);
+        InputMethodManager imm=(InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(edit.getWindowToken(), 0);  
     	
     }

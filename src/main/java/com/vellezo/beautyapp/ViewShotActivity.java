@@ -226,7 +226,7 @@ public class ViewShotActivity extends ActionBarActivity implements LoginDialogFr
 		rl.setVisibility(View.INVISIBLE);
 		LinearLayout rl2=(LinearLayout)findViewById(R.id.viewshot_postcommentlayer_plus);
 		rl2.setVisibility(View.VISIBLE);
-		View bg=(View)findViewById(R.id.viewshot_postbg);
+		View bg=findViewById(R.id.viewshot_postbg);
 		bg.setVisibility(View.VISIBLE);
 		EditText et=(EditText)findViewById(R.id.viewshot_newtext_plus);
 		et.setText("");
@@ -283,7 +283,7 @@ public class ViewShotActivity extends ActionBarActivity implements LoginDialogFr
 		rl.setVisibility(View.VISIBLE);
 		LinearLayout rl2=(LinearLayout)findViewById(R.id.viewshot_postcommentlayer_plus);
 		rl2.setVisibility(View.INVISIBLE);
-		View bg=(View)findViewById(R.id.viewshot_postbg);
+		View bg=findViewById(R.id.viewshot_postbg);
 		bg.setVisibility(View.VISIBLE);
 		EditText et=(EditText)findViewById(R.id.viewshot_newtext);
 		et.setText("");
@@ -398,7 +398,7 @@ public class ViewShotActivity extends ActionBarActivity implements LoginDialogFr
 		rl.setVisibility(View.INVISIBLE);
 		LinearLayout rl2=(LinearLayout)findViewById(R.id.viewshot_postcommentlayer_plus);
 		rl2.setVisibility(View.INVISIBLE);
-		View bg=(View)findViewById(R.id.viewshot_postbg);
+		View bg=findViewById(R.id.viewshot_postbg);
 		bg.setVisibility(View.INVISIBLE);
     }
 
