@@ -210,9 +210,6 @@ public class AuthorActivity extends ActionBarActivity {
 
             ImageView likebtn = (ImageView)((RelativeLayout)v.getParent()).findViewById(R.id.likebtn);
 
-            ScaleAnimation sa = new ScaleAnimation(1.f, 1.3f, 1.f, 1.3f);
-            sa.setDuration(300);
-            sa.setFillAfter(true);
             ScaleAnimation sa2 = new ScaleAnimation(1.3f, 1.f, 1.3f, 1.f);
             sa2.setDuration(300);
             sa2.setFillAfter(true);

@@ -39,7 +39,6 @@ public class BaseUiListener implements IUiListener
     @Override
     public void onComplete(Object object)
     {
-        JSONObject jo=(JSONObject)object;
         Log.i("my",object.toString());
 
         if(scope.equals("qqlogin"))
@@ -54,8 +53,6 @@ public class BaseUiListener implements IUiListener
             try {
                 String uname= ujo.getString("nickname");
                 String headpic= ujo.getString("figureurl_2");
-
-                mTencent.getOpenId();
 
                 WeiboParameters requestParams = new WeiboParameters();
                 requestParams.put("uname",uname);

@@ -7,9 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
-import android.util.DisplayMetrics;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -351,11 +349,6 @@ public class ListViewExampleActivity extends ActionBarActivity implements MySwip
 				ViewGroup header = (ViewGroup)inflater.inflate(R.layout.home_head, listview, false);
 				
 			
-			    DisplayMetrics metrics = new DisplayMetrics();
-				getWindowManager().getDefaultDisplay().getMetrics(metrics);
-				int pos1 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 46, metrics);
-				
-				int headheight = 0;
 				if(topic_type.equals("1")){
 					TextView title = (TextView)header.findViewById(R.id.homehead_title);
 								
@@ -389,7 +382,6 @@ public class ListViewExampleActivity extends ActionBarActivity implements MySwip
 					title.setVisibility(View.VISIBLE);
 					titlebg.setVisibility(View.VISIBLE);
 					
-					headheight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 150, metrics);
 				}else if(topic_type.equals("2")) {
 					ImageView onetopiciv = (ImageView)header.findViewById(R.id.homehead_onepiciv);
 					
@@ -413,11 +405,9 @@ public class ListViewExampleActivity extends ActionBarActivity implements MySwip
 					title.setVisibility(View.GONE);
 					titlebg.setVisibility(View.GONE);
 					
-					headheight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 110, metrics);
 				}
 
 			
-				int height = headheight + pos1*2;
 				
 				listview.addHeaderView(header);
 				
@@ -552,9 +542,6 @@ public class ListViewExampleActivity extends ActionBarActivity implements MySwip
 		
 		
 		
-		ScaleAnimation sa = new ScaleAnimation(1,1.3f, 1, 1.3f);
-		sa.setDuration(300);
-		sa.setFillAfter(true);
 		ScaleAnimation sa2 = new ScaleAnimation(1.3f,1, 1.3f, 1);
 		sa2.setDuration(300);
 		sa2.setFillAfter(true);
@@ -591,9 +578,6 @@ public class ListViewExampleActivity extends ActionBarActivity implements MySwip
 		
 		
 		
-		ScaleAnimation sa = new ScaleAnimation(1,1.3f, 1, 1.3f);
-		sa.setDuration(300);
-		sa.setFillAfter(true);
 		ScaleAnimation sa2 = new ScaleAnimation(1.3f,1, 1.3f, 1);
 		sa2.setDuration(300);
 		sa2.setFillAfter(true);
@@ -784,11 +768,6 @@ public class ListViewExampleActivity extends ActionBarActivity implements MySwip
 				}
 				listview.removeHeaderView(header);
 			
-			    DisplayMetrics metrics = new DisplayMetrics();
-				getWindowManager().getDefaultDisplay().getMetrics(metrics);
-				int pos1 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 46, metrics);
-				
-				int headheight = 0;
 				if(topic_type.equals("1")) {
 					TextView title = (TextView)header.findViewById(R.id.homehead_title);
 								
@@ -816,13 +795,11 @@ public class ListViewExampleActivity extends ActionBarActivity implements MySwip
 					div3.setVisibility(View.VISIBLE);
 					
 					ImageView onetopiciv = (ImageView)header.findViewById(R.id.homehead_onepiciv);
-					onetopiciv.setVisibility(View.INVISIBLE);
 					onetopiciv.setVisibility(View.GONE);
 					View titlebg = header.findViewById(R.id.homehead_titlebg);
 					title.setVisibility(View.VISIBLE);
 					titlebg.setVisibility(View.VISIBLE);
 					
-					headheight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 150, metrics);
 				}else if(topic_type.equals("2")) {
 					ImageView onetopiciv = (ImageView)header.findViewById(R.id.homehead_onepiciv);
 					
@@ -846,11 +823,9 @@ public class ListViewExampleActivity extends ActionBarActivity implements MySwip
 					title.setVisibility(View.GONE);
 					titlebg.setVisibility(View.GONE);
 					
-					headheight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 110, metrics);
 				}
 
 			
-				int height = headheight + pos1*2;
 				
 				listview.addHeaderView(header);
 			}
@@ -894,8 +869,6 @@ public class ListViewExampleActivity extends ActionBarActivity implements MySwip
 		        JSONArray arr = ret.getJSONArray("fs");
 		        
 		        
-		        StringBuilder sb = new StringBuilder();
-		        sb.append(arr.length());
 		        
 		        int more = 0;
 		        for(int index=0;index<arr.length();index++) {

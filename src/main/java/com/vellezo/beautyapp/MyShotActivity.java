@@ -288,10 +288,6 @@ public class MyShotActivity extends ActionBarActivity implements ModRunameDialog
 			}
 			this.adapt.notifyDataSetChanged();
 			ImageView likebtn = (ImageView)((RelativeLayout)v.getParent()).findViewById(R.id.likebtn);
-			ScaleAnimation scaleUp = new ScaleAnimation(1f,1.3f,1f,1.3f);
-			scaleUp.setDuration(300);
-			scaleUp.setFillAfter(true);
-			
 			ScaleAnimation scaleDown = new ScaleAnimation(1.3f,1.0f,1.3f,1.0f);
 			scaleDown.setDuration(300);
 			scaleDown.setFillAfter(true);

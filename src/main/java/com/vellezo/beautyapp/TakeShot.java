@@ -38,7 +38,6 @@ import com.vellezo.beautyapp.util.ImageResizer;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -295,7 +294,6 @@ public class TakeShot extends ActionBarActivity implements LoginDialogFragment.L
     	            	  dos.writeBytes(sb.toString());
     	            	  dos.flush();
     	            	  buffer = new byte[1024];
-    	            	  ByteArrayOutputStream bbs = new ByteArrayOutputStream();
     	            	  File pic = new File(u.getPath());
     	            	  BufferedInputStream bis = new BufferedInputStream(new FileInputStream(pic));
     	            	  	while(true){

@@ -239,9 +239,6 @@ public class ViewShotActivity extends ActionBarActivity implements LoginDialogFr
     		int ln=Integer.parseInt(likenum.getText().toString());
     		likenum.setText(String.valueOf(ln+1));
     		ImageView likebtn=(ImageView)findViewById(R.id.viewshot_likebtn);
-    		ScaleAnimation sa=new ScaleAnimation(1.0f,1.3f,1.0f,1.3f);
-    		sa.setDuration(300);
-    		sa.setFillAfter(true);
     		ScaleAnimation sa2=new ScaleAnimation(1.3f,1.0f,1.3f,1.0f);
     		sa2.setDuration(300);
     		sa2.setFillAfter(true);
