@@ -89,16 +89,16 @@ public class AllBadge extends ActionBarActivity {
 
             if(tmp.gotten.equals("yes"))
             {
-                AlphaAnimation sa = new AlphaAnimation(1.f, 1.f);
-                sa.setDuration(0);
-                sa.setFillAfter(true);
-                holder.badgepic.startAnimation(sa);
+                AlphaAnimation alpha = new AlphaAnimation(1.f, 1.f);
+                alpha.setDuration(0);
+                alpha.setFillAfter(true);
+                holder.badgepic.startAnimation(alpha);
             }
             else {
-                AlphaAnimation sa = new AlphaAnimation(.3f, .3f);
-                sa.setDuration(0);
-                sa.setFillAfter(true);
-                holder.badgepic.startAnimation(sa);
+                AlphaAnimation alpha = new AlphaAnimation(.3f, .3f);
+                alpha.setDuration(0);
+                alpha.setFillAfter(true);
+                holder.badgepic.startAnimation(alpha);
             }
 
             return rowView;
@@ -138,17 +138,17 @@ public class AllBadge extends ActionBarActivity {
                 public boolean onTouch(View v, MotionEvent event) {
                     if(event.getAction()==MotionEvent.ACTION_DOWN)
                     {
-                        AlphaAnimation sa = new AlphaAnimation(1.f, .5f);
-                        sa.setDuration(100);
-                        sa.setFillAfter(true);
-                        v.startAnimation(sa);
+                        AlphaAnimation alpha = new AlphaAnimation(1.f, .5f);
+                        alpha.setDuration(100);
+                        alpha.setFillAfter(true);
+                        v.startAnimation(alpha);
                     }
                     else
                     {
-                        AlphaAnimation sa = new AlphaAnimation(.5f, 1.f);
-                        sa.setDuration(100);
-                        sa.setFillAfter(true);
-                        v.startAnimation(sa);
+                        AlphaAnimation alpha = new AlphaAnimation(.5f, 1.f);
+                        alpha.setDuration(100);
+                        alpha.setFillAfter(true);
+                        v.startAnimation(alpha);
 
                         if(event.getAction()==MotionEvent.ACTION_UP)
                             onMenuBtnClicked(v);
@@ -221,9 +221,9 @@ public class AllBadge extends ActionBarActivity {
                 Log.i("ret",JSONResp);
                 Log.i("my","reading complete");
 
-                JSONObject b  = new JSONObject(JSONResp);
+                JSONObject jsonObject = new JSONObject(JSONResp);
 
-                JSONArray arr=b.getJSONArray("b");
+                JSONArray arr=jsonObject.getJSONArray("b");
                 for(int c=0;c<arr.length();c++)
                 {
                     JSONObject jo = arr.getJSONObject(c);

@@ -113,17 +113,17 @@ public class AuthorActivity extends ActionBarActivity {
                 public boolean onTouch(View v, MotionEvent event) {
                     if(event.getAction()==MotionEvent.ACTION_DOWN)
                     {
-                        AlphaAnimation sa = new AlphaAnimation(1.f, .5f);
-                        sa.setDuration(100);
-                        sa.setFillAfter(true);
-                        v.startAnimation(sa);
+                        AlphaAnimation alpha = new AlphaAnimation(1.f, .5f);
+                        alpha.setDuration(100);
+                        alpha.setFillAfter(true);
+                        v.startAnimation(alpha);
                     }
                     else
                     {
-                        AlphaAnimation sa = new AlphaAnimation(.5f, 1.f);
-                        sa.setDuration(100);
-                        sa.setFillAfter(true);
-                        v.startAnimation(sa);
+                        AlphaAnimation alpha = new AlphaAnimation(.5f, 1.f);
+                        alpha.setDuration(100);
+                        alpha.setFillAfter(true);
+                        v.startAnimation(alpha);
 
                         if(event.getAction()==MotionEvent.ACTION_UP)
                             onCloseAuthorClicked(v);
@@ -139,17 +139,17 @@ public class AuthorActivity extends ActionBarActivity {
                 public boolean onTouch(View v, MotionEvent event) {
                     if(event.getAction()==MotionEvent.ACTION_DOWN)
                     {
-                        AlphaAnimation sa = new AlphaAnimation(1.f, .5f);
-                        sa.setDuration(100);
-                        sa.setFillAfter(true);
-                        v.startAnimation(sa);
+                        AlphaAnimation alpha = new AlphaAnimation(1.f, .5f);
+                        alpha.setDuration(100);
+                        alpha.setFillAfter(true);
+                        v.startAnimation(alpha);
                     }
                     else
                     {
-                        AlphaAnimation sa = new AlphaAnimation(.5f, 1.f);
-                        sa.setDuration(100);
-                        sa.setFillAfter(true);
-                        v.startAnimation(sa);
+                        AlphaAnimation alpha = new AlphaAnimation(.5f, 1.f);
+                        alpha.setDuration(100);
+                        alpha.setFillAfter(true);
+                        v.startAnimation(alpha);
 
                         if(event.getAction()==MotionEvent.ACTION_UP)
                             onBadgeListClicked(v);
@@ -210,10 +210,10 @@ public class AuthorActivity extends ActionBarActivity {
 
             ImageView likebtn = (ImageView)((RelativeLayout)v.getParent()).findViewById(R.id.likebtn);
 
-            ScaleAnimation sa2 = new ScaleAnimation(1.3f, 1.f, 1.3f, 1.f);
-            sa2.setDuration(300);
-            sa2.setFillAfter(true);
-            likebtn.startAnimation(sa2);
+            ScaleAnimation scaleDown = new ScaleAnimation(1.3f, 1.f, 1.3f, 1.f);
+            scaleDown.setDuration(300);
+            scaleDown.setFillAfter(true);
+            likebtn.startAnimation(scaleDown);
 
             oe.postlike();
         }
@@ -366,9 +366,9 @@ public class AuthorActivity extends ActionBarActivity {
                 Log.i("ret",JSONResp);
                 Log.i("my","reading complete");
 
-                JSONObject b  = new JSONObject(JSONResp);
+                JSONObject jsonObject = new JSONObject(JSONResp);
 
-                JSONArray arr=b.getJSONArray("as");
+                JSONArray arr=jsonObject.getJSONArray("as");
                 for(int i=0;i<arr.length();i++)
                 {
                     JSONObject shotjo=arr.getJSONObject(i);
@@ -376,7 +376,7 @@ public class AuthorActivity extends ActionBarActivity {
                     arr_loaded.add(oetmp);
                 }
                 if(type==1) {
-                    JSONObject uinfojo = b.getJSONObject("uinfo");
+                    JSONObject uinfojo = jsonObject.getJSONObject("uinfo");
                     theauthor = OneAuthor.fillData(theauthoruid,theauthoruname,uinfojo);
                 }
             } catch (Throwable t) {

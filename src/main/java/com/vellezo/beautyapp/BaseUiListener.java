@@ -21,7 +21,7 @@ public class BaseUiListener implements IUiListener
     Context ctx;
     String scope="";
     Tencent mTencent;
-    public static ProgressDialog dialog2;
+    public static ProgressDialog dialog;
 
     public BaseUiListener(Context c,String sp)
     {
@@ -30,9 +30,9 @@ public class BaseUiListener implements IUiListener
 
         mTencent=UserInfo.getTencent(c);
 
-        if(dialog2==null || sp.equals("qqlogin")) {
-            dialog2 = new ProgressDialog(ctx);
-            dialog2.setMessage("正在登录中...");
+        if(dialog==null || sp.equals("qqlogin")) {
+            dialog = new ProgressDialog(ctx);
+            dialog.setMessage("正在登录中...");
         }
     }
 
@@ -43,7 +43,7 @@ public class BaseUiListener implements IUiListener
 
         if(scope.equals("qqlogin"))
         {
-            dialog2.show();
+            dialog.show();
             com.tencent.connect.UserInfo userinfo=new com.tencent.connect.UserInfo(ctx,mTencent.getQQToken());
             userinfo.getUserInfo(new BaseUiListener(ctx,"qqgetuserinfo"));
         }
@@ -83,7 +83,7 @@ public class BaseUiListener implements IUiListener
                                 h.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        dialog2.dismiss();
+                                        dialog.dismiss();
                                     }
                                 });
 
@@ -95,18 +95,18 @@ public class BaseUiListener implements IUiListener
 
                             @Override
                             public void onWeiboException(WeiboException e) {
-                                dialog2.dismiss();
+                                dialog.dismiss();
                             }
                         });
             } catch (JSONException e) {
-                dialog2.dismiss();
+                dialog.dismiss();
             }
         }
     }
 
     @Override
     public void onError(UiError uiError) {
-        dialog2.dismiss();
+        dialog.dismiss();
     }
 
     @Override

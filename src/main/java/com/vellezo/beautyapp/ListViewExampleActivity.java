@@ -222,8 +222,8 @@ public class ListViewExampleActivity extends ActionBarActivity implements MySwip
 
 		
 				
-		TextView menuitem_1 = (TextView)findViewById(R.id.menubar_shottopic);
-		menuitem_1.setOnTouchListener(new View.OnTouchListener() {
+		TextView shottopicitem = (TextView)findViewById(R.id.menubar_shottopic);
+		shottopicitem.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -246,8 +246,8 @@ public class ListViewExampleActivity extends ActionBarActivity implements MySwip
 			}
 		});
 		
-		TextView menuitem_2 = (TextView)findViewById(R.id.menubar_login);
-		menuitem_2.setOnTouchListener(new View.OnTouchListener() {
+		TextView loginitem = (TextView)findViewById(R.id.menubar_login);
+		loginitem.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -270,8 +270,8 @@ public class ListViewExampleActivity extends ActionBarActivity implements MySwip
 			}
 		});
 		
-		TextView menuitem_3 = (TextView)findViewById(R.id.menubar_comment);
-		menuitem_3.setOnTouchListener(new View.OnTouchListener() {
+		TextView commentitem = (TextView)findViewById(R.id.menubar_comment);
+		commentitem.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -294,8 +294,8 @@ public class ListViewExampleActivity extends ActionBarActivity implements MySwip
 			}
 		});
 		
-		TextView menuitem_4 = (TextView)findViewById(R.id.menubar_box);
-		menuitem_4.setOnTouchListener(new View.OnTouchListener() {
+		TextView boxitem = (TextView)findViewById(R.id.menubar_box);
+		boxitem.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -372,8 +372,8 @@ public class ListViewExampleActivity extends ActionBarActivity implements MySwip
 						}
 					}
 
-					LinearLayout div3 =(LinearLayout)header.findViewById(R.id.homehead_shottopic);
-					div3.setVisibility(View.VISIBLE);
+					LinearLayout shottopicdiv =(LinearLayout)header.findViewById(R.id.homehead_shottopic);
+					shottopicdiv.setVisibility(View.VISIBLE);
 					
 					ImageView onetopiciv = (ImageView)header.findViewById(R.id.homehead_onepiciv);
 					onetopiciv.setVisibility(View.INVISIBLE);
@@ -394,8 +394,8 @@ public class ListViewExampleActivity extends ActionBarActivity implements MySwip
 						new DownloadImagesTask().execute(onetopiciv);
 					}
 					
-					LinearLayout div3 =(LinearLayout)header.findViewById(R.id.homehead_shottopic);
-					div3.setVisibility(View.GONE);
+					LinearLayout shottopicdiv =(LinearLayout)header.findViewById(R.id.homehead_shottopic);
+					shottopicdiv.setVisibility(View.GONE);
 					
 					
 					onetopiciv.setVisibility(View.VISIBLE);
@@ -542,11 +542,11 @@ public class ListViewExampleActivity extends ActionBarActivity implements MySwip
 		
 		
 		
-		ScaleAnimation sa2 = new ScaleAnimation(1.3f,1, 1.3f, 1);
-		sa2.setDuration(300);
-		sa2.setFillAfter(true);
+		ScaleAnimation scaleDown = new ScaleAnimation(1.3f,1, 1.3f, 1);
+		scaleDown.setDuration(300);
+		scaleDown.setFillAfter(true);
 		
-		likebtn.startAnimation(sa2);
+		likebtn.startAnimation(scaleDown);
 			
 		oe.postvideolike();
 	}
@@ -578,11 +578,11 @@ public class ListViewExampleActivity extends ActionBarActivity implements MySwip
 		
 		
 		
-		ScaleAnimation sa2 = new ScaleAnimation(1.3f,1, 1.3f, 1);
-		sa2.setDuration(300);
-		sa2.setFillAfter(true);
+		ScaleAnimation scaleDown = new ScaleAnimation(1.3f,1, 1.3f, 1);
+		scaleDown.setDuration(300);
+		scaleDown.setFillAfter(true);
 		
-		likebtn.startAnimation(sa2);
+		likebtn.startAnimation(scaleDown);
 			
 		oe.postlike();
 	}
@@ -686,15 +686,15 @@ public class ListViewExampleActivity extends ActionBarActivity implements MySwip
 	
 	
 	public void onShotTopicClicked(View v) {
-		Intent i_myshot = new Intent(this, TopicListArray.class);
-		startActivityForResult(i_myshot, 1);
+		Intent i = new Intent(this, TopicListArray.class);
+		startActivityForResult(i, 1);
 		overridePendingTransition(R.anim.activity_left_slide_enter, R.anim.activity_left_slide_leave);
 		onMenuBtnClicked(v);
 	}
 	
 	public void onLoginClicked(View v) {
-		Intent i_myshot = new Intent(this, LoginActivity.class);
-		startActivityForResult(i_myshot, 1);
+		Intent i = new Intent(this, LoginActivity.class);
+		startActivityForResult(i, 1);
 		overridePendingTransition(R.anim.activity_left_slide_enter, R.anim.activity_left_slide_leave);
 		onMenuBtnClicked(v);
 	}
@@ -791,8 +791,8 @@ public class ListViewExampleActivity extends ActionBarActivity implements MySwip
 						}
 					}
 
-					LinearLayout div3 =(LinearLayout)header.findViewById(R.id.homehead_shottopic);
-					div3.setVisibility(View.VISIBLE);
+					LinearLayout shottopicdiv =(LinearLayout)header.findViewById(R.id.homehead_shottopic);
+					shottopicdiv.setVisibility(View.VISIBLE);
 					
 					ImageView onetopiciv = (ImageView)header.findViewById(R.id.homehead_onepiciv);
 					onetopiciv.setVisibility(View.GONE);
@@ -812,8 +812,8 @@ public class ListViewExampleActivity extends ActionBarActivity implements MySwip
 						new DownloadImagesTask().execute(onetopiciv);
 					}
 					
-					LinearLayout div3 =(LinearLayout)header.findViewById(R.id.homehead_shottopic);
-					div3.setVisibility(View.GONE);
+					LinearLayout shottopicdiv =(LinearLayout)header.findViewById(R.id.homehead_shottopic);
+					shottopicdiv.setVisibility(View.GONE);
 					
 					
 					onetopiciv.setVisibility(View.VISIBLE);

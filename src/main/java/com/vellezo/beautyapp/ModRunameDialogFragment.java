@@ -118,50 +118,50 @@ public class ModRunameDialogFragment extends DialogFragment {
 				metrics);
 
 		for (int c = 0; c < arr_color.size(); c++) {
-			LinearLayout vv = new LinearLayout(getActivity());
+			LinearLayout wrapper = new LinearLayout(getActivity());
 			ViewGroup.LayoutParams llp = new ViewGroup.LayoutParams(
 					width, height);
-			vv.setLayoutParams(llp);
+			wrapper.setLayoutParams(llp);
 
-			View tv = new View(getActivity());
+			View swatch = new View(getActivity());
 			// The inner view fills its wrapper except for the margin, and the wrapper's background
 			// shows there as a border.
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			lp.setMargins(margin, margin, margin, margin);
-			tv.setLayoutParams(lp);
-			tv.setBackgroundColor(Color.parseColor(arr_color.get(c)));
+			swatch.setLayoutParams(lp);
+			swatch.setBackgroundColor(Color.parseColor(arr_color.get(c)));
 			// The tag holds the swatch index as text. Since arr_v and arr_color are filled in the
 			// same order, one index selects both.
-			tv.setTag(String.valueOf(c));
-			tv.setOnClickListener(new View.OnClickListener() {
+			swatch.setTag(String.valueOf(c));
+			swatch.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
-					String tag = (String) arg0.getTag();
+				public void onClick(View clicked) {
+					String tag = (String) clicked.getTag();
 					int idx = Integer.parseInt(tag);
 					String color = arr_color.get(idx);
 					myucolor = color;
 
 					// lastselected starts at 0, matching the wrapper highlighted at c == 0. Each
 					// click moves the highlight from the old wrapper to the new one.
-					LinearLayout ll2 = (LinearLayout) arr_v.get(lastselected)
+					LinearLayout oldwrapper = (LinearLayout) arr_v.get(lastselected)
 							.getParent();
-					ll2.setBackgroundColor(Color.parseColor("#FFFFFF"));
+					oldwrapper.setBackgroundColor(Color.parseColor("#FFFFFF"));
 
-					LinearLayout ll = (LinearLayout) arg0.getParent();
-					ll.setBackgroundColor(Color.parseColor("#F5B50D"));
+					LinearLayout newwrapper = (LinearLayout) clicked.getParent();
+					newwrapper.setBackgroundColor(Color.parseColor("#F5B50D"));
 
 					lastselected = idx;
 				}
 			});
-			arr_v.add(tv);
-			vv.addView(tv);
+			arr_v.add(swatch);
+			wrapper.addView(swatch);
 			if (c == 0) {
-				vv.setBackgroundColor(Color.parseColor("#F5B50D"));
+				wrapper.setBackgroundColor(Color.parseColor("#F5B50D"));
 			} else {
-				vv.setBackgroundColor(Color.parseColor("#FFFFFF"));
+				wrapper.setBackgroundColor(Color.parseColor("#FFFFFF"));
 			}
-			ll.addView(vv);
+			ll.addView(wrapper);
 		}
 
 		builder.setTitle("修改信息")

@@ -165,10 +165,10 @@ public class MyCommentActivity extends ActionBarActivity {
 		OneComment oe = vh.data;
 		String thexsid = oe.comment_xsid;
 
-		Intent i1 = new Intent(this, ViewShotActivity.class);
+		Intent intent = new Intent(this, ViewShotActivity.class);
 
-		i1.putExtra("id", thexsid);
-		startActivityForResult(i1,22);
+		intent.putExtra("id", thexsid);
+		startActivityForResult(intent,22);
 		overridePendingTransition(R.anim.activity_up_slide_enter,0);
 	}
 
@@ -230,14 +230,14 @@ public class MyCommentActivity extends ActionBarActivity {
 				while ((inputLine = buffer.readLine()) != null) {
 					jsonret.append(inputLine);
 				}
-				String sb = jsonret.toString();
-				Log.i("ret", sb);
+				String JSONResp = jsonret.toString();
+				Log.i("ret", JSONResp);
 
 				Log.i("my", "reading complete");
 
 				// The response must be a JSON object with array "c". Any failure is only logged;
 				// rows read before the failure still join the list, and the result is always "".
-				JSONObject ret = new JSONObject(sb);
+				JSONObject ret = new JSONObject(JSONResp);
 				JSONArray arr = ret.getJSONArray("c");
 				for (int i = 0; i < arr.length(); i++) {
 					OneComment octmp = OneComment

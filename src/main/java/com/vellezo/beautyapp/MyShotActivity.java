@@ -330,8 +330,8 @@ public class MyShotActivity extends ActionBarActivity implements ModRunameDialog
 		OneElement oe = vh.data;
 		//show a dialog to ask which to del
 		todelxsid = oe.xsid;
-		DelShotDialogFragment ldf = new DelShotDialogFragment();
-		ldf.show(MyShotActivity.this.getSupportFragmentManager(), "delshotdialogfragment");
+		DelShotDialogFragment dsdf = new DelShotDialogFragment();
+		dsdf.show(MyShotActivity.this.getSupportFragmentManager(), "delshotdialogfragment");
 		
 	}
 	
@@ -421,7 +421,7 @@ public class MyShotActivity extends ActionBarActivity implements ModRunameDialog
 
 		@Override
 		protected String doInBackground(String... params) {
-			String commentid = "";
+			String error = "";
 			HttpURLConnection conn = null;
 			try {
 				URL u = new URL(params[0]);
@@ -437,14 +437,14 @@ public class MyShotActivity extends ActionBarActivity implements ModRunameDialog
 					jsonret.append(inputLine);
 				}
 				if(!new JSONObject(jsonret.toString()).getString("err").equals("ok"))
-					commentid = "err";
+					error = "err";
 			} catch (Throwable t) {
 				t.printStackTrace();
-				commentid = "err";
+				error = "err";
 			} finally {
 				if (conn != null) conn.disconnect();
 			}
-			return commentid;
+			return error;
 		}
 
 	}
@@ -465,7 +465,7 @@ public class MyShotActivity extends ActionBarActivity implements ModRunameDialog
 
 		@Override
 		protected String doInBackground(String... params) {
-			String commentid = "";
+			String error = "";
 			HttpURLConnection conn = null;
 			try {
 				URL u = new URL(params[0]);
@@ -481,15 +481,15 @@ public class MyShotActivity extends ActionBarActivity implements ModRunameDialog
 					jsonret.append(inputLine);
 				}
 				if(!new JSONObject(jsonret.toString()).getString("err").equals("ok"))
-					commentid = "err";
+					error = "err";
 	
 			} catch (Throwable t) {
 				t.printStackTrace();
-				commentid = "err";
+				error = "err";
 			} finally {
 				if (conn != null) conn.disconnect();
 			}
-			return commentid;
+			return error;
 		}
 
 	}

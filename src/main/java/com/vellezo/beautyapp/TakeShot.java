@@ -417,10 +417,10 @@ public class TakeShot extends ActionBarActivity implements LoginDialogFragment.L
     		    
     		    final ImageView innerdel = new ImageView(this);
     		    int delpx= (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, metrics);
-    		    RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(delpx,delpx);
-    		    rl.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-    		    rl.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-    		    innerdel.setLayoutParams(rl);
+    		    RelativeLayout.LayoutParams delparams = new RelativeLayout.LayoutParams(delpx,delpx);
+    		    delparams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+    		    delparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+    		    innerdel.setLayoutParams(delparams);
     		    innerdel.setScaleType(ImageView.ScaleType.CENTER_CROP);
     		    innerdel.setImageResource(R.drawable.closeicon);
     		    innerdel.setClickable(true);

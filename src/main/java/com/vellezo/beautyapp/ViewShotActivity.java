@@ -168,8 +168,8 @@ public class ViewShotActivity extends ActionBarActivity implements LoginDialogFr
 		TextView likenum=(TextView)findViewById(R.id.viewshot_likenum);
 		likenum.setText(String.valueOf(oneshotinfo.likenum));
 		
-		Button button1=(Button)findViewById(R.id.viewshot_postcommentbtn_plus);
-		button1.setOnTouchListener(new View.OnTouchListener() {  
+		Button postplusbtn=(Button)findViewById(R.id.viewshot_postcommentbtn_plus);
+		postplusbtn.setOnTouchListener(new View.OnTouchListener() {  
 	        @Override    
 		    public boolean onTouch(View v, MotionEvent e) {    
 		    if(e.getAction() == MotionEvent.ACTION_DOWN) {    
@@ -181,8 +181,8 @@ public class ViewShotActivity extends ActionBarActivity implements LoginDialogFr
 		        return false;  
 		    }
 		});
-		Button button2=(Button)findViewById(R.id.viewshot_postcommentbtn);
-		button2.setOnTouchListener(new View.OnTouchListener() {  
+		Button postbtn=(Button)findViewById(R.id.viewshot_postcommentbtn);
+		postbtn.setOnTouchListener(new View.OnTouchListener() {  
 	        @Override    
 		    public boolean onTouch(View v, MotionEvent e) {    
 		    if(e.getAction() == MotionEvent.ACTION_DOWN) {    
@@ -239,10 +239,10 @@ public class ViewShotActivity extends ActionBarActivity implements LoginDialogFr
     		int ln=Integer.parseInt(likenum.getText().toString());
     		likenum.setText(String.valueOf(ln+1));
     		ImageView likebtn=(ImageView)findViewById(R.id.viewshot_likebtn);
-    		ScaleAnimation sa2=new ScaleAnimation(1.3f,1.0f,1.3f,1.0f);
-    		sa2.setDuration(300);
-    		sa2.setFillAfter(true);
-    		likebtn.startAnimation(sa2);
+    		ScaleAnimation scaleDown=new ScaleAnimation(1.3f,1.0f,1.3f,1.0f);
+    		scaleDown.setDuration(300);
+    		scaleDown.setFillAfter(true);
+    		likebtn.startAnimation(scaleDown);
     		
         	StringBuilder gourl=new StringBuilder();
     		gourl.append("http://www.shotapp.example/_u/beautyapp/android/likeshot/");
@@ -267,12 +267,12 @@ public class ViewShotActivity extends ActionBarActivity implements LoginDialogFr
 		TextView replytext=(TextView)findViewById(R.id.viewshot_replytext);
 		StringBuilder replytextviewtext=new StringBuilder();
 		replytextviewtext.append("回复：");
-		String bu=oe.content;
-		if (bu.length()>15) {
-			bu=bu.substring(0,15);
-			bu=bu+"..";
+		String excerpt=oe.content;
+		if (excerpt.length()>15) {
+			excerpt=excerpt.substring(0,15);
+			excerpt=excerpt+"..";
 		}
-		replytextviewtext.append(bu);
+		replytextviewtext.append(excerpt);
 		replytext.setText(replytextviewtext.toString());
 		replytext.setVisibility(View.VISIBLE);
 		
