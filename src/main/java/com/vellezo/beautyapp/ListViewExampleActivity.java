@@ -83,7 +83,7 @@ public class ListViewExampleActivity extends ActionBarActivity implements MySwip
 		HashMap<String, String> params = new HashMap<String, String>();
 		String finalurl = NetRequestUtil.genUrl(gourl.toString(), params);
 		
-		new AsyncListViewLoader().execute(new String[]{finalurl}); 
+		new AsyncListViewLoader().execute(finalurl); 
 		
 		
 		
@@ -109,7 +109,7 @@ public class ListViewExampleActivity extends ActionBarActivity implements MySwip
 					page ++;
 					String finalurl = NetRequestUtil.genUrl(gourl.toString(), params);
 						
-					new AsyncFetchMore().execute(new String[]{finalurl});
+					new AsyncFetchMore().execute(finalurl);
 					 
 					listview.addFooterView(loadMoreView);
 				}
@@ -1055,7 +1055,7 @@ public class ListViewExampleActivity extends ActionBarActivity implements MySwip
 
 
 		String finalurl = NetRequestUtil.genUrl(gourl.toString(), params);
-			new AsyncFetchUpMore().execute(new String[]{finalurl}); 
+			new AsyncFetchUpMore().execute(finalurl); 
 		
 		
 	}

@@ -150,7 +150,7 @@ public class ViewShotActivity extends ActionBarActivity implements LoginDialogFr
 				  }
 				  else {
 					  iv.setImageBitmap(null);
-					  (new DownloadImagesTask()).execute(iv);
+					  new DownloadImagesTask().execute(iv);
 				  }
 			
 			}
