@@ -222,10 +222,10 @@ public class ViewShotActivity extends ActionBarActivity implements LoginDialogFr
     	Log.i("my", "comment clicked");
     	nowreplyid="";
     	nowreplycomment=null;
-    	LinearLayout rl=(LinearLayout)findViewById(R.id.viewshot_postcommentlayer);
-		rl.setVisibility(View.INVISIBLE);
-		LinearLayout rl2=(LinearLayout)findViewById(R.id.viewshot_postcommentlayer_plus);
-		rl2.setVisibility(View.VISIBLE);
+    	LinearLayout layer=(LinearLayout)findViewById(R.id.viewshot_postcommentlayer);
+		layer.setVisibility(View.INVISIBLE);
+		LinearLayout layerplus=(LinearLayout)findViewById(R.id.viewshot_postcommentlayer_plus);
+		layerplus.setVisibility(View.VISIBLE);
 		View bg=findViewById(R.id.viewshot_postbg);
 		bg.setVisibility(View.VISIBLE);
 		EditText et=(EditText)findViewById(R.id.viewshot_newtext_plus);
@@ -276,10 +276,10 @@ public class ViewShotActivity extends ActionBarActivity implements LoginDialogFr
 		replytext.setText(replytextviewtext.toString());
 		replytext.setVisibility(View.VISIBLE);
 		
-		LinearLayout rl=(LinearLayout)findViewById(R.id.viewshot_postcommentlayer);
-		rl.setVisibility(View.VISIBLE);
-		LinearLayout rl2=(LinearLayout)findViewById(R.id.viewshot_postcommentlayer_plus);
-		rl2.setVisibility(View.INVISIBLE);
+		LinearLayout layer=(LinearLayout)findViewById(R.id.viewshot_postcommentlayer);
+		layer.setVisibility(View.VISIBLE);
+		LinearLayout layerplus=(LinearLayout)findViewById(R.id.viewshot_postcommentlayer_plus);
+		layerplus.setVisibility(View.INVISIBLE);
 		View bg=findViewById(R.id.viewshot_postbg);
 		bg.setVisibility(View.VISIBLE);
 		EditText et=(EditText)findViewById(R.id.viewshot_newtext);
@@ -391,10 +391,10 @@ public class ViewShotActivity extends ActionBarActivity implements LoginDialogFr
     
     public void hidepostdialog() {
     	hidekeyboard();
-    	LinearLayout rl=(LinearLayout)findViewById(R.id.viewshot_postcommentlayer);
-		rl.setVisibility(View.INVISIBLE);
-		LinearLayout rl2=(LinearLayout)findViewById(R.id.viewshot_postcommentlayer_plus);
-		rl2.setVisibility(View.INVISIBLE);
+    	LinearLayout layer=(LinearLayout)findViewById(R.id.viewshot_postcommentlayer);
+		layer.setVisibility(View.INVISIBLE);
+		LinearLayout layerplus=(LinearLayout)findViewById(R.id.viewshot_postcommentlayer_plus);
+		layerplus.setVisibility(View.INVISIBLE);
 		View bg=findViewById(R.id.viewshot_postbg);
 		bg.setVisibility(View.INVISIBLE);
     }
